@@ -1,0 +1,7 @@
+package com.ralnetia.smartview.grid;
+
+/**
+ * Declares no members, so it serves only as a type.
+ */
+public class DrillThroughColorCode {
+}
