@@ -11,6 +11,7 @@ import com.ralnetia.smartview.provider.SVClusterDefinition;
 import com.ralnetia.smartview.provider.SVSession;
 import com.ralnetia.smartview.util.EssLogger;
 import com.ralnetia.smartview.util.MessageBundle;
+import com.ralnetia.smartview.util.ISvDataSources;
 import com.ralnetia.smartview.util.SvDataSources;
 import com.ralnetia.smartview.util.SvRuntimeProperties;
 import com.ralnetia.smartview.util.SvUtil;
@@ -335,7 +336,7 @@ public class ApsServer implements IApsServer	{
         String [] servers = null;
         try
         {
-            SvDataSources smartviewDataSources = SvDataSources.getInstance();
+            ISvDataSources smartviewDataSources = SvDataSources.getInstance();
             servers = smartviewDataSources.listDataSources();
         }
         catch (EssException e)

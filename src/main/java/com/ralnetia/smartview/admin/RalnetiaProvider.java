@@ -3700,7 +3700,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 
 	    Grid grid = new Grid();
 	    String sessionId = request.getSessionID();
-	    IGridProvider ggrid = GridLogic.getProvider(sessionId);
+	    IProvider ggrid = GridLogic.getProvider(sessionId);
 	    GridPrimitives.getGridFromEssGValue(ggrid, sessionId, lroProvider.drillAcross(request), grid, (int[][])null);
 
 	    m_xmlResponse.writeDrillAcrossResponse(sessionId, grid);

@@ -1710,7 +1710,6 @@ public class AnalyticHandler implements ISmartView
         findMember.setAlsTbl(AnalyticUtil.getAliasTable(cubeView, findMember.getAlsTbl()));
 
         SVSession session = SVSession.borrowSession(findMember.getsID());
-        IApsDataSource datasource = session.getDataSource();
         SVSession.returnSession(session);
         EssMemberProperties[] reqMbr = new EssMemberProperties[]{};
         // A failed search is swallowed and leaves an empty array, which produces an empty

@@ -350,7 +350,7 @@ public class GridPrimitives implements Validation {
 	}
 
 	// member cell types
-	protected static boolean isMember(short cellType)
+	protected static boolean isMember(int cellType)
 	{
 		// Cell types 10, 19, 22 and 23 count as members. Type 23 is the non-unique form that is
 		// split later.
@@ -3812,7 +3812,7 @@ public class GridPrimitives implements Validation {
 
                 String aliasTable = GridPrimitives.getEssGOptionFromPreference(grid.getPreferences(), grid.getPerspectiveType(), grid.getVaPerspectiveList()).getOptionAliasTable();
 
-                Dimension[] dimensions = grid.getDims();
+                Dimension[] dimensions = grid.getDims().toArray(new Dimension[0]);
 
                 for(Dimension dimension : dimensions) {
 

@@ -77,6 +77,7 @@ import com.ralnetia.smartview.provider.attr.IndepMemberNamesSet;
 import com.ralnetia.smartview.provider.attr.IndepMembersSet;
 import com.ralnetia.smartview.util.EssLogger;
 import com.ralnetia.smartview.util.MessageBundle;
+import com.ralnetia.smartview.util.ISvDataSources;
 import com.ralnetia.smartview.util.SvDataSources;
 import com.ralnetia.smartview.util.SvRuntimeProperties;
 import com.ralnetia.smartview.util.SvUtil;
@@ -180,7 +181,8 @@ public class EdsProviderImpl
         String extUser = httpSession != null ?  httpSession.getExtUser() : null;
         HttpServletRequest request = httpSession != null ? httpSession.getHttpServletRequest() : null;
         String clientIP=httpSession != null ? httpSession.getClientIP() : "";
-        SVSession svSession = new SVSession(username, password, cssToken, orbPlugin, extUser, request, clientIP);
+        SVSession svSession = new SVSession(username, null, password, orbPlugin, extUser, request, clientIP);
+        if (cssToken != null) svSession.setCSSToken(cssToken);
         String sessionId    = SVSession.registerSession(svSession);
         return sessionId;
     }
@@ -216,7 +218,7 @@ public class EdsProviderImpl
         SVSession session = null;
         try {
             session = SVSession.borrowSession(sessionId);
-            SvDataSources dataSources = SvDataSources.getInstance();
+            ISvDataSources dataSources = SvDataSources.getInstance();
             return dataSources.listDataSources();
         }
         finally {
@@ -229,7 +231,7 @@ public class EdsProviderImpl
     public String[] listDataSources(String sessionId)
             throws EssException {
         
-        SvDataSources dataSources = SvDataSources.getInstance();
+        ISvDataSources dataSources = SvDataSources.getInstance();
         return dataSources.listDataSources();
         
     }
@@ -239,7 +241,7 @@ public class EdsProviderImpl
     public void updateDataSources(String sessionId, String dataSourcesXml)
             throws EssException {
         
-        SvDataSources dataSources = SvDataSources.getInstance();
+        ISvDataSources dataSources = SvDataSources.getInstance();
         dataSources.updateDataSources(sessionId, dataSourcesXml);
         
     }
@@ -247,7 +249,7 @@ public class EdsProviderImpl
     @Override
     public String[] listCubeViews(DataSourceCV dsInfo) throws EssException {
         try {
-            SvDataSources dataSources = SvDataSources.getInstance();
+            ISvDataSources dataSources = SvDataSources.getInstance();
             return dataSources.listCubeViews(dsInfo);
         }
         catch (Exception e) {
@@ -258,7 +260,7 @@ public class EdsProviderImpl
     @Override
     public String getCubeView(DataSourceCV dsInfo) throws EssException {
         try {
-            SvDataSources dataSources = SvDataSources.getInstance();
+            ISvDataSources dataSources = SvDataSources.getInstance();
             return dataSources.getCubeView(dsInfo);
         }
         catch (EssException e) {throw e;}
@@ -272,7 +274,7 @@ public class EdsProviderImpl
     @Override
     public void updateCubeView(DataSourceCV dsInfo, String cubeViewXml) throws EssException {
         try {
-            SvDataSources dataSources = SvDataSources.getInstance();
+            ISvDataSources dataSources = SvDataSources.getInstance();
             dataSources.updateCubeView(dsInfo, cubeViewXml);
         }
         catch (Exception e) {
@@ -284,7 +286,7 @@ public class EdsProviderImpl
     @Override
     public void deleteCubeView(DataSourceCV dsInfo) throws EssException {
         try {
-            SvDataSources dataSources = SvDataSources.getInstance();
+            ISvDataSources dataSources = SvDataSources.getInstance();
             dataSources.deleteCubeView(dsInfo);
         }
         catch (Exception e) {

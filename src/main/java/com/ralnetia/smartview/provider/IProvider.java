@@ -189,12 +189,12 @@ public interface IProvider {
 	 * This method returns the dimensions to build an outline tree
 	 * 
 	 * @param providerSessionID - sessionID
-	 * @param svCubeID    - partition id
+	 * @param aliasName - alias table
 	 * 
 	 * @exception EssException - thrown if exception occurs during retrieval of 
      *       information
 	 */
-	public EssMemberProperties[] listDimensions(String providerSessionID,  String svCubeID, String aliasName) throws EssException;
+	public EssMemberProperties[] listDimensions(String providerSessionID, String aliasName) throws EssException;
 
      /**
 	 * This method returns members to build an outline tree

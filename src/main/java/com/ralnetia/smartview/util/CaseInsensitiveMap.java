@@ -5,15 +5,13 @@ import java.util.Hashtable;
 /**
  * Keys are lowercased with toString() in put and get only. A null key throws NullPointerException.
  */
-public class CaseInsensitiveMap<K, V> extends Hashtable<K,V>
+public class CaseInsensitiveMap<V> extends Hashtable<String,V>
 {
 	private static final long serialVersionUID = 7574190396971098352L;
 
-	@SuppressWarnings("unchecked")
-	public V put(K key, V value)
+	public V put(String key, V value)
 	{
-		// The stored key is always a String, whatever K is.
-		return super.put((K) key.toString().toLowerCase(), value);
+		return super.put(key.toString().toLowerCase(), value);
 	}
 	
 	public V get(Object key)

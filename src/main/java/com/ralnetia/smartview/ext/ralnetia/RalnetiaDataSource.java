@@ -835,8 +835,8 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
         
         // GET_DESCRIPTIONS starts with "|", so it is appended to the formula string as one more
         // entry.
-        String formula = dsServices.getFormula();
-        StringBuffer formulaBuffer = new StringBuffer(SvUtil.getSeperatedString(formula));
+        String formula = SvUtil.getSeperatedString(dsServices.getFormula());
+        StringBuffer formulaBuffer = new StringBuffer(formula);
         formulaBuffer.append(GET_DESCRIPTIONS);
         
         formula = formulaBuffer.toString();

@@ -586,7 +586,7 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 				GridLogic.getBooleanValueOf(prefs.getNoAccessText()),
 				!GridLogic.getBooleanValueOf(prefs.getNavigate()),
 				GridLogic.getBooleanValueOf(prefs.getCellText()),
-				(dtsName != null && !dtsName.equals("none")) ? true : false,
+				(dtsName != null && !dtsName.equals("none")) ? 1 : 0,
 				(dtsName != null && !dtsName.equals("none")) ? dtsName : null,  false);
 			timer.print();
 

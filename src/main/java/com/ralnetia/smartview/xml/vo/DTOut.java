@@ -21,7 +21,7 @@ public class DTOut {
 
   private String message = null;
 
-  private Vector<EssDTReportProperty> properties;
+  private Vector<Vector<EssDTReportProperty>> properties;
 
   public void setAuthRequired(String authRequired)
   {
@@ -89,12 +89,12 @@ public class DTOut {
     this.message = message;
   }
 
-  public Vector<EssDTReportProperty> getProperties()
+  public Vector<Vector<EssDTReportProperty>> getProperties()
   {
     return properties;
   }
 
-  public void setProperties(Vector<EssDTReportProperty> properties)
+  public void setProperties(Vector<Vector<EssDTReportProperty>> properties)
   {
     this.properties = properties;
   }

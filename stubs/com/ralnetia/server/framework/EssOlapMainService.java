@@ -1,0 +1,19 @@
+// Stand-in for the outside OLAP server API: main-API member information and cell drill-through report names.
+package com.ralnetia.server.framework;
+
+import com.ralnetia.api.base.EssException;
+import com.ralnetia.services.olap.main.EssMAPIException;
+import com.ralnetia.services.olap.main.EssMemberInfo;
+
+public final class EssOlapMainService {
+    private EssOlapMainService() { }
+
+    // filled in by the metadata / drill-through steps
+    public static EssMemberInfo GetMemberInfo(long h, String member) throws EssException, EssMAPIException {
+        return null;
+    }
+
+    public static String[] GetCellDrillThruReports(long h, String[] members) throws EssException, EssMAPIException {
+        return new String[0];
+    }
+}

@@ -1,0 +1,258 @@
+// Stand-in for the outside OLAP server API: the in-process ("direct") plug-in that talks to the stand-in OLAP server.
+package com.ralnetia.server.framework;
+
+import com.ralnetia.api.base.EssException;
+import com.ralnetia.api.dataquery.EssLinkedObject;
+import com.ralnetia.api.datasource.EssCubeInformation;
+import com.ralnetia.api.datasource.EssCubeState;
+import com.ralnetia.api.datasource.EssOlapLicenseInfoProperties;
+import com.ralnetia.api.domain.EssClusterProperties;
+import com.ralnetia.api.metadata.EssDimensionProperties;
+import com.ralnetia.api.session.EssOrbPlugin;
+import com.ralnetia.services.olap.grid.EssGCellLinkResults;
+import com.ralnetia.services.olap.grid.EssGFormulaInfo;
+import com.ralnetia.services.olap.grid.grid_direct.EssGConnection;
+import com.ralnetia.services.olap.main.EssLRODESC;
+import com.ralnetia.services.olap.main.EssMAPIException;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.Locale;
+
+public class EssOrbPluginDirect extends EssOrbPlugin {
+    /** Engine settings: system properties, with a data folder under java.io.tmpdir by default. */
+    public static final class Config {
+        public String getStringValue(String key) {
+            String v = System.getProperty(key);
+            if (v == null && "system.dataDir".equals(key)) {
+                v = new File(System.getProperty("java.io.tmpdir"), "standin-olap-data").getPath();
+            }
+            return v;
+        }
+    }
+
+    public static final class EngineContext {
+        public final Config config = new Config();
+    }
+
+    /** What the server knows about a user. */
+    public static final class OlapUserInfo {
+        public String name;
+        public long maxAccess;    // 65535 for administrators
+    }
+
+    public static final EngineContext s_engCxt = new EngineContext();
+    /** Set by the system property ralnetia.debugWithoutRegistry: no registry, no CSS, no cluster lookup. */
+    public static boolean s_debugWithoutRegistry = Boolean.getBoolean("ralnetia.debugWithoutRegistry");
+
+    private static volatile int gridMaxRows = Integer.MAX_VALUE, gridMaxCols = Integer.MAX_VALUE;
+
+    private final boolean embedded;
+
+    public EssOrbPluginDirect(boolean embedded) {
+        this.embedded = embedded;
+    }
+
+    static void useLocale(Locale l) { setThreadUserLocale(l); }
+
+    public static boolean isNoRegistryDebugPropertySet() { return s_debugWithoutRegistry; }
+
+    /** Errors after which a cluster request is tried on the next component: lost or refused connections. */
+    public static boolean isRetryOnNextSvcCompError(int nativeCode) {
+        return nativeCode == 1290001 || nativeCode == EssMainConnectionContext.ERR_NO_SERVER
+                || nativeCode == EssMainConnectionContext.ERR_BAD_HANDLE;
+    }
+
+    /** The error of a failed server operation; an EssException is passed on as it is. */
+    public static EssException ex_olap(String method, Throwable t) {
+        if (t instanceof EssException) return (EssException) t;
+        String msg = method + ": " + (t.getMessage() != null ? t.getMessage() : t.toString());
+        return new EssException(4, msg, 0, msg);
+    }
+
+    public static void setGridMaxRowsAndCols(int rows, int cols) {
+        gridMaxRows = rows;
+        gridMaxCols = cols;
+    }
+
+    public static int getGridMaxRows() { return gridMaxRows; }
+    public static int getGridMaxCols() { return gridMaxCols; }
+
+    // ---- sessions, applications and cubes ----
+
+    public String[] essMainListApplications(long h) throws EssException {
+        EssMainConnectionContext.lookup(h);
+        return OlapServer.get().listApplications();
+    }
+
+    public String[] essMainListDatabases(long h, String app) throws EssException {
+        EssMainConnectionContext.lookup(h);
+        String[] cubes = app == null ? null : OlapServer.get().listCubes(app);
+        if (cubes == null) {
+            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_APP,
+                    "Application " + app + " does not exist");
+        }
+        return cubes;
+    }
+
+    public void essMainSetActive(long h, String app, String cube) throws EssException {
+        EssMainConnectionContext.lookup(h).setActive(app, cube);
+    }
+
+    public void essMainClearActive(long h) throws EssException {
+        EssMainConnectionContext.lookup(h).clearActive();
+    }
+
+    public void essMainSetConnectionParameter(long h, String app, String cube, String name, String value)
+            throws EssException {
+        EssMainConnectionContext.lookup(h).getConnectionParameters().put(name, value);
+    }
+
+    /** The stand-in has no relational partitions; spanning is accepted and has no effect. */
+    public void essMainSpanRelationalSource(long h, boolean span) throws EssException, EssMAPIException {
+        EssMainConnectionContext.lookup(h);
+    }
+
+    /** Changes a user's password after checking the old one (server is the first argument). */
+    public void essMainSetOlapPassword(String server, String user, String oldPwd, String newPwd)
+            throws EssException {
+        EssMainConnectionContext.checkServer(server);
+        OlapServer s = OlapServer.get();
+        if (user == null || oldPwd == null || !s.checkPassword(user, oldPwd)) {
+            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_LOGIN,
+                    "User " + user + " does not exist or password is incorrect");
+        }
+        if (newPwd == null || newPwd.isEmpty()) {
+            throw EssMainConnectionContext.error(1051105, "The new password must not be empty");
+        }
+        s.setPassword(user, newPwd);
+    }
+
+    /** Server version from the system property olap.server.version (default 11.1.2.4). */
+    public short[] essMainGetVersion(long h) throws EssException {
+        EssMainConnectionContext.lookup(h);
+        String[] parts = System.getProperty("olap.server.version", "11.1.2.4").split("\\.");
+        short[] v = new short[Math.max(parts.length, 3)];
+        for (int i = 0; i < parts.length; i++) v[i] = Short.parseShort(parts[i].trim());
+        return v;
+    }
+
+    public OlapUserInfo essMainGetOlapUser(long h, String user) throws EssException {
+        EssMainConnectionContext.lookup(h);
+        OlapServer s = OlapServer.get();
+        for (String u : s.getUsers()) {
+            if (u.equalsIgnoreCase(user)) {
+                OlapUserInfo i = new OlapUserInfo();
+                i.name = u;
+                i.maxAccess = s.isAdmin(u) ? 65535L : 1L;
+                return i;
+            }
+        }
+        throw EssMainConnectionContext.error(1051012, "User " + user + " does not exist");
+    }
+
+    public OlapUserInfo essMainGetOlapUserInfoEx(long h, String user, boolean b) throws EssException {
+        return essMainGetOlapUser(h, user);
+    }
+
+    /** 0: the server's own (native) security. */
+    public short essMainGetRalnetiaSecurityMode(long h) throws EssException {
+        EssMainConnectionContext.lookup(h);
+        return 0;
+    }
+
+    // ---- alias tables of the active cube ----
+
+    public static String[] essMainListAliasesSV(long h) throws EssException {
+        return EssMainConnectionContext.lookup(h).getActiveOlapCube().getAliasTables();
+    }
+
+    public void essMainSetAlias(long h, String table) throws EssException {
+        EssMainConnectionContext c = EssMainConnectionContext.lookup(h);
+        for (String t : c.getActiveOlapCube().getAliasTables()) {
+            if (t.equalsIgnoreCase(table)) {
+                c.setAliasTable(t);
+                return;
+            }
+        }
+        throw EssMainConnectionContext.error(1060104, "Alias table " + table + " does not exist");
+    }
+
+    public String essMainGetAlias(long h) throws EssException {
+        EssMainConnectionContext c = EssMainConnectionContext.lookup(h);
+        c.getActiveOlapCube();
+        return c.getAliasTable();
+    }
+
+    // ---- cube view connections for cluster probes ----
+
+    public Object openCubeViewSV(String server, String user, String credentials, boolean isToken, String app,
+            String cube, int maxRows, int maxCols) throws EssException, EssMAPIException {
+        EssMainConnectionContext.checkServer(server);
+        String u = EssMainConnectionContext.login(user, isToken ? null : credentials, isToken ? credentials : null,
+                isToken);
+        OlapCube c = OlapServer.get().getCube(app, cube);
+        if (c == null) {
+            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_CUBE,
+                    "Cube " + app + "." + cube + " does not exist");
+        }
+        return new EssGConnection(u, isToken ? null : credentials, isToken ? credentials : null, c.getApp(), c.getName());
+    }
+
+    public void closeCubeViewSV(Object conn) throws EssException, EssMAPIException { }
+
+    // ---- filled in by later steps (metadata, variables, objects, LRO, drill-through, domain store) ----
+
+    public static EssLinkedObject[] performDrillOrLink(Object grid, EssGCellLinkResults links)
+            throws EssException, EssMAPIException { return new EssLinkedObject[0]; }
+    public int[][] convFormulaInfoToIntArrArr(EssGFormulaInfo[] info) { return new int[0][]; }
+    public void createDomainStoreObject(String name, int type, Object o1, Object o2)
+            throws EssException { }
+    public void deleteDomainStoreObject(String name, int type, Object o) throws EssException { }
+    public String[] getDomainStoreObjectNames(Object o, int type) throws EssException {
+        return new String[0];
+    }
+    public EssClusterProperties getDomainStoreObjectProperties(String name, int type, Object o)
+            throws EssException { return null; }
+    public Serializable[] getDomainStoreObjects(Object o, int type) throws EssException {
+        return new Serializable[0];
+    }
+    public void setDomainStoreObjectProperties(String name, int type, EssClusterProperties props, Object o,
+            boolean b) throws EssException { }
+    public void essMainCreateObject(long h, int type, String app, String cube, String name)
+            throws EssException { }
+    public void essMainDeleteObject(long h, int type, String app, String cube, String name)
+            throws EssException { }
+    public void essMainCreateVariable(long h, String server, String app, String cube, String name, String value)
+            throws EssException { }
+    public void essMainDeleteVariable(long h, String server, String app, String cube, String name)
+            throws EssException { }
+    public String essMainGetVariable(long h, String server, String app, String cube, String name)
+            throws EssException { return null; }
+    public String[][] essMainGetAssociatedAttributesInfo(long h, String dim, String locale)
+            throws EssException { return new String[0][]; }
+    public int[] essMainGetDatabaseAccess(long h, String user, String app, String cube)
+            throws EssException { return new int[0]; }
+    public int[] essMainGetDatabaseAccessEx(long h, String user, boolean b, String app, String cube, short s)
+            throws EssException { return new int[0]; }
+    public EssCubeInformation essMainGetDatabaseInfo(long h, String app, String cube)
+            throws EssException { return null; }
+    public String essMainGetDatabaseNote(long h, String app, String cube) throws EssException {
+        return null;
+    }
+    public EssCubeState essMainGetDatabaseState(long h, String app, String cube) throws EssException {
+        return null;
+    }
+    public EssDimensionProperties[] essMainGetDimensionInfo(long h, String dim) throws EssException {
+        return new EssDimensionProperties[0];
+    }
+    public String[][] essMainGetNamedSets(long h, String app, String cube) throws EssException {
+        return new String[0][];
+    }
+    public EssOlapLicenseInfoProperties essMainGetOlapLicenseInfo(long h, String server)
+            throws EssException { return null; }
+    public void essMainLROAddObject(long h, String[] members, short type, EssLRODESC desc)
+            throws EssException, EssMAPIException { }
+    public void essMainLRODeleteCellObjects(long h, String[] members) throws EssException { }
+    public String getSrvUMCData(long h) throws EssException { return null; }
+}
