@@ -92,8 +92,12 @@ public class EssMdDataSet implements IEssMdDataSet, Serializable {
 
     /** For each cell: names of the slicer members, then the column tuple, then the row tuple. */
     public String[][] getMemberCombination() {
-        Axis cols = axes.length > 0 && !axes[0].slicer ? axes[0] : null;
-        Axis rows = axes.length > 1 && !axes[1].slicer ? axes[1] : null;
+        Axis cols = null, rows = null;
+        for (Axis a : axes) {
+            if (a.slicer) continue;
+            if (cols == null) cols = a;
+            else if (rows == null) rows = a;
+        }
         List<String> slicer = new ArrayList<>();
         for (Axis a : axes)
             if (a.slicer && a.tuples.size() > 0)

@@ -10,7 +10,7 @@ public interface IEssMdDataSet {
     /** getCellType values. */
     int TYPE_DOUBLE = 0, TYPE_SMARTLIST = 1, TYPE_DATE = 2;
 
-    /** [0] columns, [1] rows, then the slicer axis (if any). */
+    /** [0] the slicer axis, then the query axes in their order: [1] columns, [2] rows, ... */
     IEssMdAxis[] getAllAxes() throws EssException;
     int getCellCount() throws EssException;
     int getCellInfo(int cell) throws EssException;

@@ -6,6 +6,7 @@ import com.ralnetia.api.datasource.EssAuditQuery;
 import com.ralnetia.api.datasource.EssCalcStatus;
 import com.ralnetia.api.datasource.EssOlapFileObjectProperties;
 import com.ralnetia.api.metadata.EssMemberProperties;
+import com.ralnetia.server.framework.OlapObjects;
 import com.ralnetia.services.olap.main.EssMAPIException;
 
 import java.io.Serializable;
@@ -40,37 +41,42 @@ public class EssOrbPlugin {
     public IEssCustomMessageHandler getMessageHandler() { return messageHandler; }
     public void setMessageHandler(IEssCustomMessageHandler h) { messageHandler = h; }
 
-    // Outline editing, calc, objects, variables, audit: filled in by later steps.
-    public void closeOutline(int hOutline, boolean unlock) throws EssException { }
-    public EssCalcStatus essMainCalc(long hCtx, boolean calculate, String app, String cube, Object script)
-            throws EssException { return null; }
+    // Outline editing, calc, objects, variables, audit: kept by the stand-in server (OlapObjects).
+    public void closeOutline(int hOutline, boolean unlock) throws EssException { OlapObjects.closeOutline(hOutline); }
+    /** Runs calc script text on the connection's active cube; runtimeValues "name=value;...". */
+    public EssCalcStatus essMainCalc(long hCtx, boolean calculate, String script, String runtimeValues, Object unused)
+            throws EssException { return OlapObjects.calc(hCtx, calculate, script, runtimeValues); }
     public EssCalcStatus essMainCalcFile(long hCtx, long hCtx2, String app, String cube, String file, boolean calculate,
-            String rtsv, boolean b2) throws EssException, EssMAPIException { return null; }
+            String rtsv, boolean b2) throws EssException, EssMAPIException {
+        return OlapObjects.calcFile(hCtx, app, cube, file, calculate, rtsv);
+    }
     public ArrayList essMainGetAuditData(long hCtx, EssAuditQuery query) throws EssException {
-        return new ArrayList();
+        return OlapObjects.getAuditData(hCtx, query);
     }
     public Serializable[] essMainGetObject(long hCtx, int type, String app, String cube, String name, Object file,
-            boolean lock) throws EssException { return new Serializable[0]; }
-    public byte[] essMainGetObjectInternal(long hCtx) throws EssException { return new byte[0]; }
+            boolean lock) throws EssException { return OlapObjects.getObject(hCtx, type, app, cube, name); }
+    public byte[] essMainGetObjectInternal(long hCtx) throws EssException { return OlapObjects.getObjectInternal(hCtx); }
     public EssOlapFileObjectProperties[] essMainListObjects(long hCtx, int type, String app, String cube)
-            throws EssException { return new EssOlapFileObjectProperties[0]; }
+            throws EssException { return OlapObjects.listObjects(hCtx, type, app, cube); }
     public String[][] essMainListVariables(long hCtx, String server, String app, String cube)
-            throws EssException { return new String[0][]; }
-    public EssCalcStatus essMainMdxFile(long hCtx, long hCtx2, String app, String cube, String file, String out,
-            long flags) throws EssException { return null; }
+            throws EssException { return OlapObjects.listVariables(hCtx, server, app, cube); }
+    public EssCalcStatus essMainMdxFile(long hCtx, long hCtx2, String app, String cube, String file, String rtsv,
+            long flags) throws EssException { return OlapObjects.mdxFile(hCtx, app, cube, file, rtsv); }
     public EssMemberProperties[] essOtlGetMembers(int hOutline, String[] names) throws EssException {
-        return new EssMemberProperties[0];
+        return OlapObjects.getMembers(hOutline, names);
     }
     public void essOtlSetMemberInfo(int hOutline, long hMbr, EssMemberProperties props)
-            throws EssException { }
+            throws EssException { OlapObjects.setMemberInfo(hOutline, hMbr, props); }
     public ArrayList getCalcRunTimeSubVarsEx(long hCtx, String app, String cube, String script, boolean isFile,
-            String option) throws EssException { return new ArrayList(); }
+            String option) throws EssException {
+        return OlapObjects.runtimeVariables(hCtx, app, cube, script, isFile, option);
+    }
     public void openMaxlSession(String server, String user, String password, boolean isToken)
-            throws EssException { }
-    public int openOutline(String server, String app, String cube, boolean lock, String user, String password,
-            String token, boolean b1, boolean b2, boolean b3, boolean b4, Object o, boolean b5, boolean b6)
-            throws EssException { return 0; }
+            throws EssException { OlapObjects.openMaxlSession(server, user, password, isToken); }
+    public int openOutline(String server, String user, String password, boolean lock, String app, String cube,
+            String cube2, boolean b1, boolean b2, boolean b3, boolean b4, Object o, boolean b5, boolean b6)
+            throws EssException { return OlapObjects.openOutline(server, user, password, lock, app, cube); }
     public void restructureCube(int hOutline, String app, String cube, short option)
-            throws EssException { }
-    public void writeOutline(int hOutline) throws EssException { }
+            throws EssException { OlapObjects.restructure(hOutline, app, cube); }
+    public void writeOutline(int hOutline) throws EssException { OlapObjects.writeOutline(hOutline); }
 }

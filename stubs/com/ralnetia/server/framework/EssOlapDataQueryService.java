@@ -70,14 +70,26 @@ public final class EssOlapDataQueryService {
             throws EssException, EssMAPIException { }
     public static void beginReport(Object conn, String spec, long opts) throws EssException, EssMAPIException { }
     public static void beginReportFile(Object conn, String file, long opts) throws EssException, EssMAPIException { }
-    public static void sendData(Object conn, EssGValue[][] grid) throws EssException, EssMAPIException { }
-    public static String[] performOperation(Object conn) throws EssException, EssMAPIException { return new String[0]; }
-    public static EssGDataRange getResults(Object conn) throws EssException, EssMAPIException { return null; }
+    public static void sendData(Object conn, EssGValue[][] grid) throws EssException, EssMAPIException {
+        if (CellLinks.sendData(conn, grid)) return;   // a begun linked-object / drill operation takes the grid
+    }
+    public static String[] performOperation(Object conn) throws EssException, EssMAPIException {
+        String[] linkOp = CellLinks.performOperation(conn);
+        if (linkOp != null) return linkOp;
+        return new String[0];
+    }
+    public static EssGDataRange getResults(Object conn) throws EssException, EssMAPIException {
+        if (CellLinks.results(conn) != null) return CellLinks.results(conn);
+        return null;
+    }
     public static Object[] getResultsEx(Object conn) throws EssException, EssMAPIException { return new Object[2]; }
     public static EssGValue[][] getRows(Object conn, EssGDataRange range) throws EssException, EssMAPIException {
+        if (CellLinks.rows(conn) != null) return CellLinks.rows(conn);
         return new EssGValue[0][];
     }
-    public static void endOperation(Object conn) throws EssException, EssMAPIException { }
+    public static void endOperation(Object conn) throws EssException, EssMAPIException {
+        if (CellLinks.endOperation(conn)) return;
+    }
     public static EssGDataPointResults getDataPointResults(Object conn) throws EssException, EssMAPIException {
         return null;
     }
@@ -89,52 +101,70 @@ public final class EssOlapDataQueryService {
     public static void setCssToken(Object conn, String token) throws EssException, EssMAPIException { }
 
     // ---- calc, report, MDX through the grid connection ----
+    /** Calc on the cube: no script = the default calc; else a calc script object name or script text. */
     public static Serializable calcUsingMainApi(Object conn, String app, String cube, String script, int type,
-            Object o) throws EssException, EssMAPIException { return null; }
+            Object o) throws EssException, EssMAPIException {
+        mainOf(conn);
+        return OlapObjects.calcCube(app, cube, script);
+    }
     public static String execReportUsingMainApi(Object conn, String spec, boolean b, String app, String cube)
             throws EssException, EssMAPIException { return null; }
     public static String getCalcRangeAsRtsv(EssGConnection conn, EssGValue[][] grid)
-            throws EssException, EssMAPIException { return null; }
+            throws EssException, EssMAPIException { return OlapObjects.gridRtsv(conn, grid); }
     public static String replaceGridRtsv(String script, String rtsv) throws EssException, EssMAPIException {
-        return script;
+        return OlapObjects.replaceGridRtsv(script, rtsv);
     }
-    public static Serializable performRawMdxQuery(Object conn, String query, String s, Serializable o)
-            throws EssException, EssMAPIException { return null; }
+    /** Runs an MDX query (opts: see MdxEngine.execute) on the cube app/cube, with the connection's alias table. */
+    public static Serializable performRawMdxQuery(Object conn, String app, String cube, Serializable opts)
+            throws EssException, EssMAPIException {
+        EssMainConnectionContext m = mainOf(conn);
+        OlapCube c = app == null || cube == null ? null : OlapServer.get().getCube(app, cube);
+        return MdxEngine.execute(c != null ? c : m.getActiveOlapCube(), m.getAliasTable(),
+                opts instanceof Serializable[] ? (Serializable[]) opts : new Serializable[] {opts});
+    }
 
     // ---- linked objects ----
     public static void beginDrillOrLink(Object conn, EssGDataRange[] ranges, long opts)
-            throws EssException, EssMAPIException { }
+            throws EssException, EssMAPIException { CellLinks.begin(conn, "link", ranges, null, opts); }
     public static EssGCellLinkResults getCellLinkResults(Object conn) throws EssException, EssMAPIException {
-        return null;
+        return CellLinks.cellLinkResults(conn);
     }
     public static void beginCreateLRO(Object conn, EssGDataRange[] ranges, EssGLRODesc desc, long opts)
-            throws EssException, EssMAPIException { }
-    public static void beginDeleteLROs(Object conn, EssGDataRange[] ranges) throws EssException, EssMAPIException { }
-    public static void deleteLRO(Object conn, long id) throws EssException, EssMAPIException { }
-    public static void getLRO(Object conn, long id, String file, long opts) throws EssException, EssMAPIException { }
-    public static void updateLRO(Object conn, long id, EssGLRODesc desc, long opts) throws EssException, EssMAPIException { }
+            throws EssException, EssMAPIException { CellLinks.begin(conn, "create", ranges, desc, opts); }
+    public static void beginDeleteLROs(Object conn, EssGDataRange[] ranges) throws EssException, EssMAPIException {
+        CellLinks.begin(conn, "delete", ranges, null, 0L);
+    }
+    public static void deleteLRO(Object conn, long id) throws EssException, EssMAPIException { CellLinks.deleteLro(conn, id); }
+    public static void getLRO(Object conn, long id, String file, long opts) throws EssException, EssMAPIException {
+        CellLinks.getLro(conn, id, file);
+    }
+    public static void updateLRO(Object conn, long id, EssGLRODesc desc, long opts) throws EssException, EssMAPIException {
+        CellLinks.updateLro(conn, id, desc);
+    }
     public static EssGConnectInfo getLinkedPartitionDesc(Object conn, int i) throws EssException, EssMAPIException {
-        return null;
+        return CellLinks.linkedPartitionDesc(conn, i);
     }
 
     // ---- drill-through ----
     public static long dtRequestDrillThrough(Object conn, EssGDataRange[] ranges) throws EssException, EssMAPIException {
-        return 0L;
+        return CellLinks.dtRequest(conn, ranges);
     }
-    public static void dtConnect(long dt) throws EssException, EssMAPIException { }
-    public static EssGDTInfo dtGetInfo(long dt) throws EssException, EssMAPIException { return null; }
-    public static void dtSetInfo(long dt, EssGDTInfo info) throws EssException, EssMAPIException { }
+    public static void dtConnect(long dt) throws EssException, EssMAPIException { CellLinks.dtConnect(dt); }
+    public static EssGDTInfo dtGetInfo(long dt) throws EssException, EssMAPIException { return CellLinks.dtGetInfo(dt); }
+    public static void dtSetInfo(long dt, EssGDTInfo info) throws EssException, EssMAPIException { CellLinks.dtSetInfo(dt, info); }
     public static EssGDTReport[] dtListReports(Object conn, long dt) throws EssException, EssMAPIException {
-        return new EssGDTReport[0];
+        return CellLinks.dtListReports(dt);
     }
-    public static void dtExecuteReport(long dt, long report) throws EssException, EssMAPIException { }
+    public static void dtExecuteReport(long dt, long report) throws EssException, EssMAPIException {
+        CellLinks.dtExecute(dt, report);
+    }
     public static EssGDTHeader[] dtGetHeader(Object conn, long dt) throws EssException, EssMAPIException {
-        return new EssGDTHeader[0];
+        return CellLinks.dtHeader(dt);
     }
     public static EssGDTData[] dtGetData(Object conn, long dt) throws EssException, EssMAPIException {
-        return new EssGDTData[0];
+        return CellLinks.dtData(dt);
     }
-    public static void dtEndDrillThrough(long dt) throws EssException, EssMAPIException { }
+    public static void dtEndDrillThrough(long dt) throws EssException, EssMAPIException { CellLinks.dtEnd(dt); }
     public static Object dtExecuteBPMReport(Object conn, String report, Vector args) throws EssException, EssMAPIException {
         return null;
     }
@@ -144,6 +174,7 @@ public final class EssOlapDataQueryService {
     public static Serializable setBPMDTColorCoding(Object conn, String[][] colors) throws EssException, EssMAPIException {
         return null;
     }
+    /** Drill across to linked partition opts from the cell of the ranges in the grid sent next. */
     public static void beginDrillAcross(Object conn, Object target, long opts, EssGDataRange[] ranges, int i)
-            throws EssException, EssMAPIException { }
+            throws EssException, EssMAPIException { CellLinks.begin(conn, "across", ranges, target, opts); }
 }

@@ -10,10 +10,11 @@ public final class EssOlapMainService {
 
     // filled in by the metadata / drill-through steps
     public static EssMemberInfo GetMemberInfo(long h, String member) throws EssException, EssMAPIException {
-        return null;
+        OlapMember m = OlapMetaData.member(EssMainConnectionContext.lookup(h).getActiveOlapCube(), member);
+        return new EssMemberInfo(m.getName(), m.getDimensionIndex() + 1);
     }
 
     public static String[] GetCellDrillThruReports(long h, String[] members) throws EssException, EssMAPIException {
-        return new String[0];
+        return OlapObjects.urlDrillReports(h, members);
     }
 }

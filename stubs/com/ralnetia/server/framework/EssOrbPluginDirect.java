@@ -25,7 +25,9 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
         public String getStringValue(String key) {
             String v = System.getProperty(key);
             if (v == null && "system.dataDir".equals(key)) {
-                v = new File(System.getProperty("java.io.tmpdir"), "standin-olap-data").getPath();
+                File dir = new File(System.getProperty("java.io.tmpdir"), "standin-olap-data");
+                dir.mkdirs();   // the server's data folder (linked object files pass through it)
+                v = dir.getPath();
             }
             return v;
         }
@@ -204,7 +206,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
     // ---- filled in by later steps (metadata, variables, objects, LRO, drill-through, domain store) ----
 
     public static EssLinkedObject[] performDrillOrLink(Object grid, EssGCellLinkResults links)
-            throws EssException, EssMAPIException { return new EssLinkedObject[0]; }
+            throws EssException, EssMAPIException { return CellLinks.linkedObjects(grid, links); }
     public int[][] convFormulaInfoToIntArrArr(EssGFormulaInfo[] info) { return new int[0][]; }
     public void createDomainStoreObject(String name, int type, Object o1, Object o2)
             throws EssException { }
@@ -220,39 +222,61 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
     public void setDomainStoreObjectProperties(String name, int type, EssClusterProperties props, Object o,
             boolean b) throws EssException { }
     public void essMainCreateObject(long h, int type, String app, String cube, String name)
-            throws EssException { }
+            throws EssException { OlapObjects.createObject(h, type, app, cube, name); }
     public void essMainDeleteObject(long h, int type, String app, String cube, String name)
-            throws EssException { }
+            throws EssException { OlapObjects.deleteObject(h, type, app, cube, name); }
     public void essMainCreateVariable(long h, String server, String app, String cube, String name, String value)
-            throws EssException { }
+            throws EssException { OlapObjects.createVariable(h, server, app, cube, name, value); }
     public void essMainDeleteVariable(long h, String server, String app, String cube, String name)
-            throws EssException { }
+            throws EssException { OlapObjects.deleteVariable(h, server, app, cube, name); }
     public String essMainGetVariable(long h, String server, String app, String cube, String name)
-            throws EssException { return null; }
-    public String[][] essMainGetAssociatedAttributesInfo(long h, String dim, String locale)
-            throws EssException { return new String[0][]; }
+            throws EssException { return OlapObjects.getVariable(h, server, app, cube, name); }
+    /** {attribute member, attribute dimension, type, value} a attribute associated with the member. */
+    public String[][] essMainGetAssociatedAttributesInfo(long h, String member, String locale)
+            throws EssException { return OlapMetaData.associatedAttributes(h, member); }
     public int[] essMainGetDatabaseAccess(long h, String user, String app, String cube)
-            throws EssException { return new int[0]; }
+            throws EssException { return OlapMetaData.databaseAccess(h, user, app, cube); }
     public int[] essMainGetDatabaseAccessEx(long h, String user, boolean b, String app, String cube, short s)
-            throws EssException { return new int[0]; }
+            throws EssException { return OlapMetaData.databaseAccess(h, user, app, cube); }
     public EssCubeInformation essMainGetDatabaseInfo(long h, String app, String cube)
-            throws EssException { return null; }
+            throws EssException {
+        OlapMetaData.cubeOf(h, app, cube);
+        return new EssCubeInformation();
+    }
+    /** The cube's note of the data file ("" if none). */
     public String essMainGetDatabaseNote(long h, String app, String cube) throws EssException {
-        return null;
+        String note = OlapMetaData.cubeOf(h, app, cube).getSetting("note");
+        return note == null ? "" : note;
     }
     public EssCubeState essMainGetDatabaseState(long h, String app, String cube) throws EssException {
-        return null;
+        return new EssCubeState(OlapMetaData.cubeOf(h, app, cube).getSetting("description"));
     }
+    /** One record a dimension of the active cube (the one named, or all when dim is null). */
     public EssDimensionProperties[] essMainGetDimensionInfo(long h, String dim) throws EssException {
-        return new EssDimensionProperties[0];
+        OlapCube c = EssMainConnectionContext.lookup(h).getActiveOlapCube();
+        if (dim != null && OlapMetaData.member(c, dim).getParent() != null) {
+            throw EssMainConnectionContext.error(OlapMetaData.ERR_NO_MEMBER, dim + " is not a dimension");
+        }
+        int n = dim == null ? c.getDimensions().size() : 1;
+        EssDimensionProperties[] out = new EssDimensionProperties[n];
+        for (int i = 0; i < n; i++) out[i] = new EssDimensionProperties();
+        return out;
     }
+    /** The stand-in's cubes define no named sets. */
     public String[][] essMainGetNamedSets(long h, String app, String cube) throws EssException {
+        OlapMetaData.cubeOf(h, app, cube);
         return new String[0][];
     }
     public EssOlapLicenseInfoProperties essMainGetOlapLicenseInfo(long h, String server)
-            throws EssException { return null; }
+            throws EssException {
+        EssMainConnectionContext.lookup(h);
+        EssMainConnectionContext.checkServer(server);
+        return new EssOlapLicenseInfoProperties(OlapServer.get().hasLicense("visualExplorer"));
+    }
     public void essMainLROAddObject(long h, String[] members, short type, EssLRODESC desc)
-            throws EssException, EssMAPIException { }
-    public void essMainLRODeleteCellObjects(long h, String[] members) throws EssException { }
+            throws EssException, EssMAPIException { OlapObjects.lroAddObject(h, members, type, desc); }
+    public void essMainLRODeleteCellObjects(long h, String[] members) throws EssException {
+        OlapObjects.lroDeleteCellObjects(h, members);
+    }
     public String getSrvUMCData(long h) throws EssException { return null; }
 }

@@ -19,7 +19,9 @@ public final class OlapCube {
     private final Map<String, Double> cache = new HashMap<>();        // computed values
     private final Map<String, String> calcScripts = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<DrillReport> drillReports = new ArrayList<>();
+    private final List<String[]> partitions = new ArrayList<>();      // linked partitions: NAME, APP/CUBE, area members...
     private final List<String[]> pendingData = new ArrayList<>();
+    private final Map<String, String> settings = new HashMap<>();      // cube settings: note, description
     private final List<OlapMember> path = new ArrayList<>();           // parse state: current root..deepest member
     private int baseDims;
 
@@ -37,6 +39,10 @@ public final class OlapCube {
     /** Calc script objects of the cube: name -> script text (live map). */
     public Map<String, String> getCalcScripts() { return calcScripts; }
     public List<DrillReport> getDrillThroughReports() { return Collections.unmodifiableList(drillReports); }
+    /** A cube setting of the data file ("note", "description"); null if not set. */
+    public String getSetting(String key) { return settings.get(key); }
+    /** Linked partitions: {name, "app/cube" of the target, area member, ...}. */
+    public List<String[]> getLinkedPartitions() { return Collections.unmodifiableList(partitions); }
 
     public OlapMember getMember(String memberName) {
         return memberName == null ? null : byName.get(memberName.trim().toLowerCase());
@@ -300,11 +306,20 @@ public final class OlapCube {
                 g[0] = first;
                 pendingData.add(g);
                 break;
+            case "note":
+            case "description":
+                settings.put(kw, line.trim().substring(kw.length()).trim());
+                break;
             case "calc":
                 calcScripts.put(first, String.join("|", Arrays.copyOfRange(f, 1, f.length)).replace("\\n", "\n"));
                 break;
             case "drill":
                 drillReports.add(new DrillReport(this, first, Arrays.copyOfRange(f, 1, f.length)));
+                break;
+            case "partition":
+                String[] pt = f.clone();
+                pt[0] = first;
+                partitions.add(pt);
                 break;
             case "drillrow":
                 drillReports.stream().filter(r -> r.name.equals(first)).findFirst()
@@ -325,6 +340,8 @@ public final class OlapCube {
                 m.aliases.put(k.substring(6), v);
             } else if (k.startsWith("attr.")) {
                 m.attributes.put(k.substring(5), v);
+            } else if (k.equals("independent")) {
+                m.independents.add(v);
             } else if (k.equals("uda")) {
                 m.udas.add(v);
             } else if (k.equals("formula")) {

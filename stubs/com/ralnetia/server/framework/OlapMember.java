@@ -14,12 +14,14 @@ public final class OlapMember {
     final Map<String, String> aliases = new LinkedHashMap<>();
     final List<String> udas = new ArrayList<>();
     final Map<String, String> attributes = new LinkedHashMap<>();
+    final List<String> independents = new ArrayList<>();   // attribute dimensions: dimensions the values vary along
     char consolidation = '+';
     String formula;
     boolean twoPass, dynamicCalc, labelOnly, expense;
     String dimensionType = "none";      // roots only
     int dimensionIndex;
     int number;
+    volatile int solveOrder;            // outline solve order (0 = none), changed by outline edits
 
     OlapMember(String name, OlapMember parent) {
         this.name = name;
@@ -41,6 +43,8 @@ public final class OlapMember {
     public boolean isLeaf() { return children.isEmpty(); }
     public List<String> getUdas() { return Collections.unmodifiableList(udas); }
     public Map<String, String> getAttributes() { return Collections.unmodifiableMap(attributes); }
+    /** For a varying attribute dimension: its (continuous) independent dimensions; empty otherwise. */
+    public List<String> getIndependentDimensions() { return Collections.unmodifiableList(independents); }
     public String getFormula() { return formula; }
     public boolean isTwoPass() { return twoPass; }
     public boolean isDynamicCalc() { return dynamicCalc; }
@@ -49,6 +53,8 @@ public final class OlapMember {
     public String getDimensionType() { return getDimension().dimensionType; }
     public boolean isExpense() { return expense; }
     public int getNumber() { return number; }
+    public int getSolveOrder() { return solveOrder; }
+    public void setSolveOrder(int solveOrder) { this.solveOrder = solveOrder; }
 
     public int getLevel() {
         int level = 0;

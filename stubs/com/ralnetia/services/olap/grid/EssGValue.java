@@ -4,15 +4,15 @@ package com.ralnetia.services.olap.grid;
 import java.io.Serializable;
 
 public class EssGValue implements Serializable {
-    /** Shared empty cell. */
-    public static final EssGValue BLANK = new Shared(0L, EssDatatype.BLANK);
+    /** Shared empty cell; its value is the empty text (callers read blank cells' text). */
+    public static final EssGValue BLANK = new Shared(0L, "", EssDatatype.BLANK);
     /** Shared meaningless data cell; attributes carry the meaningless status bits. */
-    public static final EssGValue MEANINGLESS = new Shared(0x10000001L, EssDatatype.MEANINGLESS);
+    public static final EssGValue MEANINGLESS = new Shared(0x10000001L, null, EssDatatype.MEANINGLESS);
 
     /** The shared constants cannot be changed: their setters do nothing. */
     private static final class Shared extends EssGValue {
-        Shared(long attributes, EssDatatype type) {
-            super(attributes, null, (short) type.getValue());
+        Shared(long attributes, Serializable value, EssDatatype type) {
+            super(attributes, value, (short) type.getValue());
         }
 
         @Override public void setValue(Serializable value) { }

@@ -758,6 +758,16 @@ public class ApsHandler
 		apsHandler.doGetBusinessRuleStatus(sessionID,objectTag);
 	}
 
+	/** Sets the session's language, given as connect's lngs is ("fr" or "fr_FR"). */
+	public void setLang(String sessionID, String enc, String lngs) throws Exception
+	{
+		SVSession session = SVSession.borrowSession(sessionID);
+		String[] l = lngs.trim().split("_");
+		session.setLocale(l.length > 1 ? new java.util.Locale(l[0], l[1]) : new java.util.Locale(l[0]), false);
+		SVSession.returnSession(session);
+		m_xmlResponse.writeSetLangResponse(session.getLocale().toString());
+	}
+
 	public void doKill(String sessionID) throws Exception
 	{
 		ISmartView apsHandler = getApsHandler(sessionID);
@@ -871,7 +881,7 @@ public class ApsHandler
 
 	public void previewReport(QueryDescriptor queryDescriptor) throws Exception
 	{
-		ISmartView apsHandler = getApsHandler(queryDescriptor.getSessionID());
+		ISmartView apsHandler = getRalnetiaHandler(queryDescriptor.getSessionID());
 		apsHandler.previewReport(queryDescriptor);
 	}
 

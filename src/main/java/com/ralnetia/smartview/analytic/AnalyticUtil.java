@@ -285,8 +285,8 @@ public class AnalyticUtil
 
         try
         {
-            parentMember =  apsDataSource.getParent(sessionId, zoomedDimName, zoomedMemberText.trim(), preference
-                    .getAliasTableName()) ;
+            parentMember =  apsDataSource.getParent(sessionId, zoomedDimName, preference.getAliasTableName(),
+                    zoomedMemberText.trim()) ;
             if(parentMember == null){
                 throw new Exception();
             }

@@ -286,6 +286,8 @@ public interface IResponse
 
     public void writeKillResponse() throws Exception;
 
+    public void writeSetLangResponse(String language) throws Exception;
+
     public void writeLogoutResponse() throws Exception;
 
     public void writeGetLogLevelResponse(String responseStr, String

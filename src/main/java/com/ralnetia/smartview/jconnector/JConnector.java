@@ -43,7 +43,7 @@ public class JConnector
 								  String msvinsl, 
 								  String clientVers) throws Exception
 	{
-		handler.connect(sid, url, user, password, locale, msvinsl, clientVers);
+		handler.connect(user, password, sid, url, locale, msvinsl, clientVers);
 	}
 	
 	public void openApplication(String sid, 
@@ -55,7 +55,7 @@ public class JConnector
 			  String landingUrl, 
 			  String clientVers) throws Exception
 	{
-		handler.openApplication(sid, provider, app, user, password, locale, landingUrl, clientVers);
+		handler.openApplication(sid, user, password, null, provider, app, landingUrl, null);
 	}
 	
 	public void openCube(String sid, 

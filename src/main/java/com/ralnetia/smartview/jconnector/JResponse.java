@@ -584,6 +584,10 @@ public class JResponse implements IResponse   {
 	}
 
 	@Override
+	public void writeSetLangResponse(String language) throws Exception {
+	}
+
+	@Override
 	public void writeLaunchBusinessRulesResponse(EssCalcStatus calcStatus)
 			throws Exception {
 	}

@@ -3035,6 +3035,17 @@ public class XmlRequestResponse implements IResponse
     }
 
     @Override
+    public void writeSetLangResponse(String language) throws Exception
+    {
+        if (m_xmlResponse != null)
+        {
+            m_xmlResponse.startResponse("SetLang");
+            m_xmlResponse.data(LANG, language);
+            m_xmlResponse.submit();
+        }
+    }
+
+    @Override
     public void writeLogoutResponse()
         throws Exception
     {

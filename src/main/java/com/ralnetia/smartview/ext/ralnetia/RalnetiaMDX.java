@@ -829,9 +829,9 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 				boolean dimMatch = false;
 				for (int idx = 0; idx < dts.length; idx++) {
 					String dv = (String) ht.get(dts[idx].szMember);
-					// Matching is case-insensitive against display names. Entries with usCategory
-					// 9 never match.
-					if (dv != null && dv.length() > 0 && dName.equalsIgnoreCase(dv)
+					// Matching is case-insensitive against the outline names that key ht. Entries
+					// with usCategory 9 never match.
+					if (dv != null && dv.length() > 0 && dName.equalsIgnoreCase(dts[idx].szMember)
 							&& dts[idx].usCategory != 9) {
 						dimMatch = true;
 						break;
