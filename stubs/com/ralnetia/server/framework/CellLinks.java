@@ -46,6 +46,7 @@ public final class CellLinks {
         EssGValue[][] grid;
         EssGCellLinkResults links;
         EssGValue[][] result;
+        boolean performed;
 
         Op(String kind, EssGDataRange[] ranges, Object arg, long opts) {
             this.kind = kind;
@@ -97,22 +98,32 @@ public final class CellLinks {
 
     // ---- hooks for the generic grid protocol (sendData, performOperation, getResults, getRows, endOperation) ----
 
-    /** Takes the grid sent for a begun link operation; false if none is begun on the connection. */
+    /** Takes the grid sent for a begun link operation; false if none is waiting for it on the connection. */
     public static boolean sendData(Object conn, EssGValue[][] grid) {
         Op op = OPS.get(conn);
-        if (op == null) {
+        if (op == null || op.performed) {
             return false;
         }
         op.grid = grid;
         return true;
     }
 
-    /** Performs a begun link operation; null if none is begun on the connection. */
+    /** Performs a begun link operation; null if none is waiting on the connection. */
     public static String[] performOperation(Object conn) throws EssException {
         Op op = OPS.get(conn);
-        if (op == null) {
+        if (op == null || op.performed) {
             return null;
         }
+        op.performed = true;
+        try {
+            return perform(conn, op);
+        } catch (EssException | RuntimeException e) {
+            OPS.remove(conn);   // a failed operation is over: later grid operations get their data
+            throw e;
+        }
+    }
+
+    private static String[] perform(Object conn, Op op) throws EssException {
         OlapCube c = cube(conn);
         List<OlapMember[]> cells = cells(c, op);
         switch (op.kind) {

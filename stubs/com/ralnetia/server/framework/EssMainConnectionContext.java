@@ -147,8 +147,7 @@ public class EssMainConnectionContext {
         OlapServer s = OlapServer.get();
         boolean hasPwd = userName != null && !userName.isEmpty() && password != null && !password.isEmpty();
         if (hasPwd && !passwordIsToken) {
-            // like the agent, accept a single sign-on token of the same user in place of the password
-            if (!s.checkPassword(userName, password) && !userName.equalsIgnoreCase(tokenUser(password))) {
+            if (!s.checkPassword(userName, password)) {
                 throw error(ERR_LOGIN, "User " + userName + " does not exist or password is incorrect");
             }
             return canonicalUser(userName);
@@ -158,20 +157,16 @@ public class EssMainConnectionContext {
             throw error(ERR_LOGIN, "User " + (userName == null ? "" : userName)
                     + " does not exist or password is incorrect");
         }
-        String tokenUser = tokenUser(t);
+        String tokenUser = null;
+        try {
+            tokenUser = HyperionCss.getUserFromToken(t);
+        } catch (Exception e) {
+            // an unreadable token is a failed login
+        }
         if (tokenUser == null || canonicalUser(tokenUser) == null) {
             throw error(ERR_LOGIN, "Invalid or expired login token");
         }
         return canonicalUser(tokenUser);
-    }
-
-    /** The user of a single sign-on token, or null if it is no valid token. */
-    private static String tokenUser(String token) {
-        try {
-            return HyperionCss.getUserFromToken(token);
-        } catch (Exception e) {
-            return null; // an unreadable token is a failed login
-        }
     }
 
     private static String canonicalUser(String name) {

@@ -43,62 +43,94 @@ public final class EssOlapDataQueryService {
         return m;
     }
 
-    // ---- grid operations: filled in by the grid steps ----
+    // ---- grid operations: computed by GridEngine ----
 
-    public static void setGridOption(Object conn, short option, Object value) throws EssException, EssMAPIException { }
-    public static Object getGridOption(Object conn, short option) throws EssException, EssMAPIException { return null; }
+    public static void setGridOption(Object conn, short option, Object value) throws EssException, EssMAPIException {
+        GridEngine.setOption(conn, option, value);
+    }
+    public static Object getGridOption(Object conn, short option) throws EssException, EssMAPIException {
+        return GridEngine.getOption(conn, option);
+    }
     public static void setGridPerspective(Object conn, EssGGridOption.Perspective[] perspectives) { }
-    public static Object newGrid(Object conn) throws EssException, EssMAPIException { return null; }
-    public static void beginRetrieve(Object conn, long opts) throws EssException, EssMAPIException { }
-    public static void beginZoomIn(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException { }
-    public static void beginZoomOut(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException { }
-    public static void beginKeepOnly(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException { }
-    public static void beginRemoveOnly(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException { }
+    public static Object newGrid(Object conn) throws EssException, EssMAPIException { return GridEngine.newGrid(conn); }
+    public static void beginRetrieve(Object conn, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.RETRIEVE, null, null);
+    }
+    public static void beginZoomIn(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.ZOOM_IN, ranges, null);
+    }
+    public static void beginZoomOut(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.ZOOM_OUT, ranges, null);
+    }
+    public static void beginKeepOnly(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.KEEP_ONLY, ranges, null);
+    }
+    public static void beginRemoveOnly(Object conn, EssGDataRange[] ranges, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.REMOVE_ONLY, ranges, null);
+    }
     public static void beginPivot(Object conn, EssGDataRange from, EssGDataRange to, long opts, String[] names)
-            throws EssException, EssMAPIException { }
+            throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.PIVOT, new EssGDataRange[] { from, to }, names);
+    }
     public static void beginPivotToPov(Object conn, EssGDataRange from, EssGDataRange to, long opts)
-            throws EssException, EssMAPIException { }
-    public static void beginUpdate(Object conn, long opts) throws EssException, EssMAPIException { }
-    public static void beginLock(Object conn) throws EssException, EssMAPIException { }
-    public static void unlock(Object conn) throws EssException, EssMAPIException { }
+            throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.PIVOT_TO_POV, new EssGDataRange[] { from, to }, null);
+    }
+    public static void beginUpdate(Object conn, long opts) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.UPDATE, null, null);
+    }
+    public static void beginLock(Object conn) throws EssException, EssMAPIException {
+        GridEngine.begin(conn, GridEngine.LOCK, null, null);
+    }
+    public static void unlock(Object conn) throws EssException, EssMAPIException { GridEngine.unlock(conn); }
     public static void beginConditionalRetrieve(Object conn, String condition, long opts)
             throws EssException, EssMAPIException { }
     public static void beginConditionalZoomIn(Object conn, EssGDataRange range, String condition, long opts)
             throws EssException, EssMAPIException { }
-    public static void beginDataPoint(Object conn, int row, int col) throws EssException, EssMAPIException { }
+    public static void beginDataPoint(Object conn, int row, int col) throws EssException, EssMAPIException {
+        GridEngine.beginDataPoint(conn, row, col);
+    }
     public static void beginCascade(Object conn, EssGDataRange[] ranges, EssGCascadeInfo info, long opts)
             throws EssException, EssMAPIException { }
     public static void beginReport(Object conn, String spec, long opts) throws EssException, EssMAPIException { }
     public static void beginReportFile(Object conn, String file, long opts) throws EssException, EssMAPIException { }
     public static void sendData(Object conn, EssGValue[][] grid) throws EssException, EssMAPIException {
         if (CellLinks.sendData(conn, grid)) return;   // a begun linked-object / drill operation takes the grid
+        GridEngine.sendData(conn, grid);
     }
     public static String[] performOperation(Object conn) throws EssException, EssMAPIException {
         String[] linkOp = CellLinks.performOperation(conn);
         if (linkOp != null) return linkOp;
-        return new String[0];
+        return GridEngine.perform(conn);
     }
     public static EssGDataRange getResults(Object conn) throws EssException, EssMAPIException {
         if (CellLinks.results(conn) != null) return CellLinks.results(conn);
-        return null;
+        return GridEngine.results(conn);
     }
-    public static Object[] getResultsEx(Object conn) throws EssException, EssMAPIException { return new Object[2]; }
+    public static Object[] getResultsEx(Object conn) throws EssException, EssMAPIException {
+        return GridEngine.resultsEx(conn);
+    }
     public static EssGValue[][] getRows(Object conn, EssGDataRange range) throws EssException, EssMAPIException {
         if (CellLinks.rows(conn) != null) return CellLinks.rows(conn);
-        return new EssGValue[0][];
+        return GridEngine.rows(conn, range);
     }
     public static void endOperation(Object conn) throws EssException, EssMAPIException {
         if (CellLinks.endOperation(conn)) return;
+        GridEngine.end(conn);
     }
     public static EssGDataPointResults getDataPointResults(Object conn) throws EssException, EssMAPIException {
-        return null;
+        return GridEngine.dataPointResults(conn);
     }
     public static int getNumberOfCascadeReports(Object conn) throws EssException, EssMAPIException { return 0; }
     public static EssGValue[][] getCascadeReport(Object conn, int i) throws EssException, EssMAPIException {
         return new EssGValue[0][];
     }
-    public static String getCssToken(Object conn) throws EssException, EssMAPIException { return null; }
-    public static void setCssToken(Object conn, String token) throws EssException, EssMAPIException { }
+    public static String getCssToken(Object conn) throws EssException, EssMAPIException {
+        return GridEngine.getCssToken(conn);
+    }
+    public static void setCssToken(Object conn, String token) throws EssException, EssMAPIException {
+        GridEngine.setCssToken(conn, token);
+    }
 
     // ---- calc, report, MDX through the grid connection ----
     /** Calc on the cube: no script = the default calc; else a calc script object name or script text. */

@@ -208,19 +208,22 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
     public static EssLinkedObject[] performDrillOrLink(Object grid, EssGCellLinkResults links)
             throws EssException, EssMAPIException { return CellLinks.linkedObjects(grid, links); }
     public int[][] convFormulaInfoToIntArrArr(EssGFormulaInfo[] info) { return new int[0][]; }
+    // Domain store (type 2: standalone servers, 8: read-only clusters); see DomainStore.
     public void createDomainStoreObject(String name, int type, Object o1, Object o2)
-            throws EssException { }
-    public void deleteDomainStoreObject(String name, int type, Object o) throws EssException { }
+            throws EssException { DomainStore.get().create(name, type); }
+    public void deleteDomainStoreObject(String name, int type, Object o) throws EssException {
+        DomainStore.get().delete(name, type);
+    }
     public String[] getDomainStoreObjectNames(Object o, int type) throws EssException {
-        return new String[0];
+        return DomainStore.get().names(type);
     }
     public EssClusterProperties getDomainStoreObjectProperties(String name, int type, Object o)
-            throws EssException { return null; }
+            throws EssException { return DomainStore.get().properties(name, type); }
     public Serializable[] getDomainStoreObjects(Object o, int type) throws EssException {
-        return new Serializable[0];
+        return DomainStore.get().all(type);
     }
     public void setDomainStoreObjectProperties(String name, int type, EssClusterProperties props, Object o,
-            boolean b) throws EssException { }
+            boolean b) throws EssException { DomainStore.get().setProperties(name, type, props); }
     public void essMainCreateObject(long h, int type, String app, String cube, String name)
             throws EssException { OlapObjects.createObject(h, type, app, cube, name); }
     public void essMainDeleteObject(long h, int type, String app, String cube, String name)

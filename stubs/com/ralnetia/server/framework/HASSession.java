@@ -125,8 +125,12 @@ public abstract class HASSession implements ManageableSession {
     // ---- ManageableSession (getType comes from the subclass) ----
     @Override
     public EssSession getSessionInfo() {
-        return new EssSession(sessionID, m_userName, null, getActualOlapServerName(), getActualAppName(),
+        EssSession s = new EssSession(sessionID, m_userName, null, getActualOlapServerName(), getActualAppName(),
                 getActualCubeName(), 0L, sessionNumber, clientIP, null);
+        s.setLastUsedAt(lastUsedAt);
+        s.setCurrentRequest(String.valueOf(requestID));
+        if (isClusterMode()) s.setClusterName(getCluster().getName());
+        return s;
     }
 
     /** Id of the request the session is working on (0: none). */

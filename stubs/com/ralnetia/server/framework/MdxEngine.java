@@ -7,7 +7,6 @@ import com.ralnetia.api.dataquery.EssMdDataSet;
 import com.ralnetia.api.dataquery.IEssMdDataSet;
 
 import java.io.Serializable;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -871,6 +870,7 @@ public final class MdxEngine {
     private String str(Object v) throws EssException {
         if (v instanceof String) return (String) v;
         if (v instanceof OlapMember || v instanceof Calc) return name(v);
+        if (v instanceof Number || v instanceof Boolean) return String.valueOf(v);
         throw err(ERR_QUERY, "A string is expected where the query has " + describe(v));
     }
 
@@ -1112,6 +1112,7 @@ public final class MdxEngine {
     /** A number (Double) or MISSING; members and tuples give the value of their cell in ctx. */
     private Object num(Object v, Map<OlapMember, Object> ctx) throws EssException {
         if (v instanceof Double || v == MISSING) return v;
+        if (v instanceof Number) return ((Number) v).doubleValue();
         if (v instanceof Boolean) return (Boolean) v ? 1.0 : 0.0;
         if (v instanceof OlapMember || v instanceof Calc || v instanceof Object[]) {
             Double d = cellValue(with(ctx == null ? new HashMap<>() : ctx, v instanceof Object[] ? (Object[]) v : new Object[] {v}));
@@ -1381,9 +1382,8 @@ public final class MdxEngine {
         return r;
     }
 
-    /** A cell value as text: integral values without a fraction. */
+    /** A cell value as text, written as the grid operations write their cells' numbers. */
     static String format(double v) {
-        if (v == Math.rint(v) && Math.abs(v) < 1e15) return Long.toString((long) v);
-        return BigDecimal.valueOf(v).stripTrailingZeros().toPlainString();
+        return Double.toString(v);
     }
 }

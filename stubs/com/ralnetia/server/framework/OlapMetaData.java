@@ -129,6 +129,7 @@ public final class OlapMetaData {
         p.PrevMbrName = m.getPreviousSibling() == null ? null : m.getPreviousSibling().getName();
         p.NextMbrName = m.getNextSibling() == null ? null : m.getNextSibling().getName();
         p.attrAssocnLevel = 0;          // attributes are associated with level-0 members
+        p.ucSolveOrder = (short) m.getSolveOrder();
         return p;
     }
 

@@ -569,15 +569,7 @@ public final class OlapObjects {
             if (m == null) {
                 throw EssMainConnectionContext.error(ERR_NO_MEMBER, "Member " + n + " does not exist");
             }
-            EssMemberProperties p = new EssMemberProperties();
-            p.hMbr = m.getNumber();
-            p.szMember = m.getName();
-            p.szUniqueName = m.getName();
-            p.szDimName = m.getDimension().getName();
-            p.dimNumber = m.getDimensionIndex() + 1;
-            p.usLevel = (short) m.getLevel();
-            p.usGen = (short) m.getGeneration();
-            p.formula = m.getFormula();
+            EssMemberProperties p = OlapMetaData.props(o.cube, m, null);
             p.ucSolveOrder = (short) o.edits.getOrDefault(m, m.getSolveOrder()).intValue();
             out.add(p);
         }

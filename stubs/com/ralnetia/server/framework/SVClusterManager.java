@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: the registry of read-only clusters by name.
+// Stand-in for the outside OLAP server API: the registry of read-only clusters by name (filled from the DomainStore).
 package com.ralnetia.server.framework;
 
 import java.util.LinkedHashMap;
@@ -12,12 +12,14 @@ public final class SVClusterManager {
     /** The cluster of that name (case-insensitive); null if there is none. */
     public static SVCluster getCluster(String name) {
         if (name == null) return null;
+        DomainStore.get();
         synchronized (CLUSTERS) {
             return CLUSTERS.get(name.toLowerCase());
         }
     }
 
     public static String[] getAllClusterNames() {
+        DomainStore.get();
         synchronized (CLUSTERS) {
             return CLUSTERS.values().stream().map(SVCluster::getName).toArray(String[]::new);
         }
@@ -41,6 +43,7 @@ public final class SVClusterManager {
     public static void disableThisComponent(String[] parts) { setState(parts, SVClusterComp.DISABLED); }
 
     private static void setState(String[] parts, int state) {
+        DomainStore.get();
         synchronized (CLUSTERS) {
             for (SVCluster c : CLUSTERS.values()) {
                 SVClusterComp comp = c.find(parts);

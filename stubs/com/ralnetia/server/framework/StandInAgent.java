@@ -15,7 +15,8 @@ import java.nio.file.Path;
 import oracle.essbase.security.utils.SystemUtils;
 
 /**
- * Listens on localhost on the AGENTPORT of ${RALNETIA_CONFIG_PATH}/ralnetia.cfg (else the first argument, else 1423).
+ * Listens on localhost on the port of its first argument, else the AGENTPORT of ${RALNETIA_CONFIG_PATH}/ralnetia.cfg,
+ * else 1423.
  * Messages both ways are frames: the byte 0xAA, the payload length in 12 bits (low nibble of the second byte, then
  * the third byte), then the payload, UTF-8 text. Each request frame gets one answer frame, computed over the
  * stand-in server's data:
@@ -34,15 +35,15 @@ public final class StandInAgent implements AutoCloseable {
     }
 
     public static void main(String[] args) throws Exception {
-        String port = portFromConfig();
-        StandInAgent agent = start(Integer.parseInt(port != null ? port : args.length > 0 ? args[0] : "1423"));
+        String port = args.length > 0 ? args[0] : portFromConfig();
+        StandInAgent agent = start(Integer.parseInt(port != null ? port : "1423"));
         System.out.println("Stand-in OLAP agent listening on localhost:" + agent.getPort());
         Thread.currentThread().join();
     }
 
     /** Starts listening (port 0: any free port) and serves each connection on its own thread. */
     public static StandInAgent start(int port) throws IOException {
-        StandInAgent agent = new StandInAgent(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+        StandInAgent agent = new StandInAgent(new ServerSocket(port, 50, InetAddress.getByName("localhost")));
         Thread t = new Thread(agent::acceptLoop, "stand-in-agent");
         t.setDaemon(true);
         t.start();

@@ -334,6 +334,11 @@ public class ApsHandler
 	}
 
 
+	public void setProfileEnabled(String sid, String flag) throws Exception
+	{
+		new RalnetiaProvider(m_xmlResponse).setProfileEnabled(sid, flag);
+	}
+
 	public void listDataSources(String sid) throws Exception
 	{
 		m_apsServer.listDataSources(sid);
@@ -1004,7 +1009,10 @@ public class ApsHandler
 			dataSource1.setType("obiee");
 			else if (dataSource == 1 || dataSource == 6)
 			dataSource1.setType("ralnetia");
+			dataSource1.setSrv(session.getOlapServerName());
+			ds = dataSource1;
 		}
+		createApsHandler(ds.getType()).checkPrivilegesForModelling(ds, sessionID, user, passwd, SSOToken);
 	}
 
 	private void setHttpSessionParams(SVSession session) throws Exception

@@ -16,6 +16,31 @@ class ServerObjectJobsTest {
             + "<range start=\"0\" end=\"11\"><vals>|Cream Soda|Texas|Budget||Jan|||Sales|410||</vals>"
             + "<types>7|0|0|0|7|0|7|7|0|2|7|7</types></range></data></slice></slices></grid>";
 
+    private static final String PREFS = "<preferences><row_suppression zero=\"0\" invalid=\"0\" missing=\"0\" underscore=\"0\""
+            + " noaccess=\"0\"/><col_suppression zero=\"0\" invalid=\"0\" missing=\"0\" underscore=\"0\" noaccess=\"0\"/>"
+            + "<zoomin ancestor=\"top\" mode=\"children\"/></preferences>";
+
+    /** A one-cell ad hoc grid of Cream Soda, Texas, Budget: measure over month; dirty marks the value as changed. */
+    private static String cellGrid(String measure, String month, String value, boolean dirty) {
+        return "<grid><cube>Basic</cube><dims><dim id=\"0\" name=\"Year\" row=\"0\"/><dim id=\"1\" name=\"Measures\" col=\"0\"/>"
+                + "<dim id=\"2\" name=\"Product\" pov=\"Cream Soda\"/><dim id=\"3\" name=\"Market\" pov=\"Texas\"/>"
+                + "<dim id=\"4\" name=\"Scenario\" pov=\"Budget\"/></dims>" + PREFS + "<slices><slice rows=\"2\" cols=\"2\"><data>"
+                + (dirty ? "<dirtyCells>3</dirtyCells>" : "") + "<range start=\"0\" end=\"3\"><vals>|" + measure + "|" + month + "|"
+                + value + "</vals><types>7|0|0|2</types><status>0|0|0|0</status></range></data></slice></slices></grid>";
+    }
+
+    private static String refresh(String sid, String measure, String month) throws Exception {
+        String answer = post("<req_Refresh><sID>" + sid + "</sID>" + PREFS + cellGrid(measure, month, "0", false) + "</req_Refresh>");
+        String vals = tag(answer, "vals");
+        assertTrue(vals != null, answer);
+        return vals.substring(vals.lastIndexOf('|') + 1);
+    }
+
+    private static void writeBack(String sid, String measure, String month, String value) throws Exception {
+        String answer = post("<req_WriteBack><sID>" + sid + "</sID>" + PREFS + cellGrid(measure, month, value, true) + "</req_WriteBack>");
+        assertFalse(answer.contains("<exception"), answer);
+    }
+
     /** Connects and opens Sample.Basic; returns the session id. */
     static String open(String user, String password) throws Exception {
         String sid = connect(user, password);
@@ -58,6 +83,40 @@ class ServerObjectJobsTest {
         assertTrue(dflt.contains("<res_LaunchBusinessRule><calcInfos><calcInfo type=\"I\">"), dflt);
         String status = post("<req_GetBusinessRuleStatus><sID>" + sid + "</sID><bid>1</bid></req_GetBusinessRuleStatus>");
         assertTrue(status.contains("<status>status</status>"), status);   // the own code answers with fixed text
+    }
+
+    @Test
+    void savedCalcRunAfterAWriteBackChangesTheRefreshAndTheWriteBackIsAudited() throws Exception {
+        String sid = open("admin", "password");
+        String marketing = refresh(sid, "Marketing", "Mar"), misc = refresh(sid, "Misc", "Mar");
+        try {
+            writeBack(sid, "Marketing", "Mar", "90");
+            assertEquals("90.0", refresh(sid, "Marketing", "Mar"));
+            String run = post("<req_LaunchBusinessRule><sID>" + sid + "</sID><cube>Basic</cube><rule type=\"type\">BudMisc</rule>"
+                    + "<prompts><rtp><name>Mon</name><val>Mar</val></rtp></prompts></req_LaunchBusinessRule>");
+            assertTrue(run.contains("1 cells updated"), run);
+            assertEquals("45.0", refresh(sid, "Misc", "Mar"));   // "Misc" = "Marketing" * 0.5 on the written value
+
+            String audit = post("<req_AuditTrail><sID>" + sid + "</sID></req_AuditTrail>");
+            assertTrue(audit.matches("(?s).*<audit [^>]*user=\"admin\"[^>]*newValue=\"90\" oldValue=\"[^\"]*\">"
+                    + "<displayText>\\(Mar,Marketing,Cream Soda,Texas,Budget\\)</displayText>.*"), audit);
+        } finally {
+            writeBack(sid, "Marketing", "Mar", marketing);
+            writeBack(sid, "Misc", "Mar", misc);
+        }
+    }
+
+    @Test
+    void drillAcrossOpensTheCellInTheLinkedPartitionsCube() throws Exception {
+        String sid = open("admin", "password");
+        String across = post("<req_DrillAcross><sID>" + sid + "</sID><LRORange>2,1,1,1</LRORange>" + GRID
+                + "<LROs><LRO id=\"1\" type=\"0\"/></LROs></req_DrillAcross>");
+        String budget = refresh(open("admin", "password"), "Sales", "Jan");
+        assertTrue(across.contains("<res_DrillAcross>") && tag(across, "vals").contains("|Jan|") && tag(across, "vals").contains("|Sales|")
+                && tag(across, "vals").contains("|" + budget + "|"), across + " " + budget);
+        String outside = post("<req_DrillAcross><sID>" + sid + "</sID><LRORange>2,1,1,1</LRORange>" + GRID.replace("Budget", "Actual")
+                + "<LROs><LRO id=\"1\" type=\"0\"/></LROs></req_DrillAcross>");
+        assertTrue(error(outside).contains("not in linked partition"));
     }
 
     @Test

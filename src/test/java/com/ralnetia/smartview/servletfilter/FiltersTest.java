@@ -1,15 +1,12 @@
 package com.ralnetia.smartview.servletfilter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hyperion.dsf.server.framework.HyperionCss;
 import com.ralnetia.smartview.WebAppServer;
-import com.ralnetia.smartview.xml.RalnetiaSmartView;
-import com.ralnetia.smartview.xml.SvFilter;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -17,12 +14,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.security.PrivilegedExceptionAction;
-import java.util.EnumSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import javax.security.auth.Subject;
-import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
@@ -34,15 +29,16 @@ import javax.servlet.http.HttpServletResponse;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.FilterHolder;
-import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The filters of web.xml, in its order, behind a stand-in for the platform's sign-in: a filter that runs the rest of
- * the request inside Subject.doAs for the user named by the X-Signed-In header (no header: no Subject).
+ * The filters of web.xml behind a stand-in for the platform's sign-in: a filter that runs the rest of the request
+ * inside Subject.doAs for the user named by the X-Signed-In header (no header: no Subject).
  */
 class FiltersTest {
     private static Server server;
@@ -56,14 +52,16 @@ class FiltersTest {
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
         server.addConnector(connector);
-        ServletContextHandler app = new ServletContextHandler(ServletContextHandler.SESSIONS);
-        app.setContextPath("/aps");
-        EnumSet<DispatcherType> req = EnumSet.of(DispatcherType.REQUEST);
-        app.addFilter(new FilterHolder(new SignIn()), "/*", req);
-        app.addFilter(SvFilter.class, "/*", req);
-        app.addFilter(APSSessionFilter.class, "/platform/*", req);
-        app.addFilter(APSPlatformSessionCreatorFilter.class, "/platform/*", req);
-        app.addServlet(new ServletHolder(new RalnetiaSmartView()), "/platform/SmartView");
+        // The web app of src/main/webapp (its web.xml), with the sign-in filter put before the filters of web.xml.
+        WebAppContext app = new WebAppContext(new File("src/main/webapp").getAbsolutePath(), "/aps");
+        app.setParentLoaderPriority(true);
+        FilterHolder signIn = new FilterHolder(new SignIn());
+        signIn.setName("SignIn");
+        FilterMapping all = new FilterMapping();
+        all.setFilterName("SignIn");
+        all.setPathSpec("/*");
+        app.getServletHandler().addFilter(signIn);
+        app.getServletHandler().prependFilterMapping(all);
         app.addServlet(new ServletHolder(new HttpServlet() {
             @Override
             protected void doGet(HttpServletRequest r, HttpServletResponse w) {
@@ -93,7 +91,7 @@ class FiltersTest {
         assertTrue(String.valueOf(platformSession).matches("\\d+"), "" + platformSession);
         assertEquals("user1", HyperionCss.getUserFromToken((String) seen.get("JAGENT_TOKEN")));
 
-        // RalnetiaSmartView signs on with the token in place of the password.
+        // RalnetiaSmartView hands the token on as the sign-on token: a connect without a password signs on.
         String sid = WebAppServer.tag(call("POST", "/platform/SmartView", "user1", cookie,
                 "<req_ConnectToProvider><usr>user1</usr></req_ConnectToProvider>"), "sID");
         assertNotNull(sid);

@@ -266,7 +266,7 @@ public class OBIDatasource implements IApsDataSource {
 	}
 
 	public String[] topMembers(String sessionId, String appName,
-			String cubeName, String dimensionName) throws Exception {
+			String dimensionName, String depth) throws Exception {
 		String[] s = new String[] { dimensionName };
 		return s;
 	}
@@ -283,7 +283,7 @@ public class OBIDatasource implements IApsDataSource {
 
 	public EssMemberProperties getParent(String sessionId, String appName, String cubeName, String member) throws Exception {
 		EssLogger.logDebug("Reached getParent in OBIDatasource ");
-		return new EssMemberProperties();
+		return null;
 	}
 	
 	public Filter[] enumFilters(String sessionId, String appName) {

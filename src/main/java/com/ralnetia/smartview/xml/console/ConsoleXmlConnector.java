@@ -314,7 +314,7 @@ class ConsoleXmlConnector
 	    String sessionID = getSessionID(result);
 
 	    if (sessionID == null)
-	        return null;
+	        throw new Exception(parserResponse(result, "<desc>", "</desc>"));
 	    
 	    
 	    requests = stickSessionID(requests, sessionID);
