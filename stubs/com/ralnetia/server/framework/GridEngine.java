@@ -14,6 +14,7 @@ import com.ralnetia.services.olap.main.EssMAPIException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public final class GridEngine {
 
     // operation kinds
     static final int RETRIEVE = 1, ZOOM_IN = 2, ZOOM_OUT = 3, KEEP_ONLY = 4, REMOVE_ONLY = 5, PIVOT = 6,
-            PIVOT_TO_POV = 7, UPDATE = 8, LOCK = 9, COND_RETRIEVE = 10, COND_ZOOM_IN = 11, DATA_POINT = 12;
+            PIVOT_TO_POV = 7, UPDATE = 8, LOCK = 9, DATA_POINT = 10;
 
     // server error numbers
     static final int ERR_NO_OPERATION = 1020001, ERR_BAD_GRID = 1020010, ERR_UNKNOWN_MEMBER = 1020011,
@@ -120,7 +121,7 @@ public final class GridEngine {
             throw new EssMAPIException(ERR_NO_CUBE, "Cube " + c.getApplication() + "." + c.getCube() + " does not exist");
         }
         Opts o = new Opts(c.options, cube);
-        boolean retrieve = op.kind == RETRIEVE || op.kind == COND_RETRIEVE;
+        boolean retrieve = op.kind == RETRIEVE;
         if (op.kind == LOCK) {
             return new String[0];
         }
@@ -146,7 +147,6 @@ public final class GridEngine {
         String[] info = new String[0];
         switch (op.kind) {
             case ZOOM_IN:
-            case COND_ZOOM_IN:
                 l.zoom(op.ranges, true);
                 break;
             case ZOOM_OUT:
@@ -439,7 +439,7 @@ public final class GridEngine {
         int firstData, rowHdr, dataEnd;
         int[] rowOfGridRow, colHdrOfGridRow;
         EssGValue[][] input;
-        final Map<OlapMember[], Map<OlapMember[], EssGValue>> cells = new java.util.IdentityHashMap<>();
+        final Map<OlapMember[], Map<OlapMember[], EssGValue>> cells = new IdentityHashMap<>();
         EssGridMetaData metaData;
 
         Layout(OlapCube cube, Opts o) {
@@ -576,7 +576,7 @@ public final class GridEngine {
                 rowOfGridRow[r] = rows.size();
                 rows.add(t);
                 prev = t;
-                Map<OlapMember[], EssGValue> rc = new java.util.IdentityHashMap<>();
+                Map<OlapMember[], EssGValue> rc = new IdentityHashMap<>();
                 for (int c = rowHdr; c < dataEnd; c++) {
                     EssGValue v = cell(g, r, c);
                     if (v != null) {

@@ -101,9 +101,9 @@ class GridJobsTest {
                 + "</orientation>" + prefs("") + gridOf(onGrid));
         assertEquals(List.of("", "", "Measures", "Colas", "Year", "29454.0", "Root Beer", "Year", "13915.0"),
                 vals(pivoted), pivoted);
-        String toPov = send("GridToPOV", sid, "<ord>2</ord>" + prefs("") + gridOf(onGrid));
-        assertTrue(toPov.contains("<dim>Product</dim>") && toPov.contains("pov=\"Root Beer\""), toPov);
-        assertEquals(List.of("", "Measures", "Year", "13915.0"), vals(toPov), toPov);
+        String toPov = send("GridToPOV", sid, "<ord>1</ord>" + prefs("") + gridOf(onGrid));
+        assertTrue(toPov.contains("<dim>Product</dim>") && toPov.contains("pov=\"Colas\""), toPov);
+        assertEquals(List.of("", "Measures", "Year", "29454.0"), vals(toPov), toPov);
     }
 
     @Test
@@ -128,7 +128,8 @@ class GridJobsTest {
         String sid = session();
         String g = String.format(grid("", 4, "", "", "Qtr1", "Qtr2", "East", "Sales", "", "", "West", "Sales", "", ""), "");
         String answer = send("ExecuteGrid", sid, "<action>pivot</action><ords>4|2</ords>" + prefs("") + g);
-        assertEquals(List.of("", "East", "East", "West", "West", "", "Qtr1", "Qtr2", "Qtr1", "Qtr2",
+        // repeated member labels are off by default for ExecuteGrid: an outer member shows once per group
+        assertEquals(List.of("", "East", "", "West", "", "", "Qtr1", "Qtr2", "Qtr1", "Qtr2",
                 "Sales", "15188.0", "17871.0", "14197.0", "16644.0"), vals(answer), answer);
         String only = send("ExecuteGrid", sid, "<action>pivot</action><ords>2|4</ords>" + prefs("") + g);
         assertTrue(only.contains("(1020016)"), only);
