@@ -274,7 +274,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
             throws EssException {
         EssMainConnectionContext.lookup(h);
         EssMainConnectionContext.checkServer(server);
-        return new EssOlapLicenseInfoProperties(OlapServer.get().hasLicense("visualExplorer"));
+        return new EssOlapLicenseInfoProperties(false);   // the stand-in grants no licensed option
     }
     public void essMainLROAddObject(long h, String[] members, short type, EssLRODESC desc)
             throws EssException, EssMAPIException { OlapObjects.lroAddObject(h, members, type, desc); }

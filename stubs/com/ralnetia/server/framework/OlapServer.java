@@ -22,7 +22,6 @@ public final class OlapServer {
     private final Map<String, String> userNames = new LinkedHashMap<>();   // lower-case user -> user name as written
     private final List<String> admins = new ArrayList<>();                  // lower-case
     private final Map<String, List<OlapCube>> apps = new LinkedHashMap<>();
-    private final List<String> licenses = new ArrayList<>();                 // licensed server options
     private final Map<String, String> variables = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public static synchronized OlapServer get() {
@@ -67,8 +66,6 @@ public final class OlapServer {
                     if (f.length > 2 && f[2].equals("admin")) {
                         admins.add(arg.toLowerCase());
                     }
-                } else if (kw.equals("license")) {
-                    licenses.add(arg.toLowerCase());
                 } else if (kw.equals("var")) {
                     variables.put(arg, f[1]);
                 } else if (kw.equals("app")) {
@@ -100,8 +97,6 @@ public final class OlapServer {
 
     public String getName() { return name; }
 
-    /** True if the server is licensed for the option (case-insensitive), e.g. "visualExplorer". */
-    public boolean hasLicense(String option) { return option != null && licenses.contains(option.toLowerCase()); }
 
     public synchronized boolean checkPassword(String user, String password) {
         return user != null && password != null && password.equals(passwords.get(user.toLowerCase()));

@@ -4,6 +4,7 @@ import static com.ralnetia.smartview.WebAppServer.connect;
 import static com.ralnetia.smartview.WebAppServer.post;
 import static com.ralnetia.smartview.WebAppServer.tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -164,8 +165,10 @@ class MetadataJobsTest {
     }
 
     @Test
-    void getAvailableServices() throws Exception {
-        assertHas(req("GetAvailableServices", open(), ""), "VisualizeinHVE", "DatabaseNote", "MemberInformation");
+    void getAvailableServicesLeavesOutWhatTheLicenceDoesNotGrant() throws Exception {
+        String a = req("GetAvailableServices", open(), "");
+        assertHas(a, "MemberInformation");
+        assertFalse(a.contains("VisualizeinHVE") || a.contains("DatabaseNote"), a);
     }
 
     @Test
