@@ -5,6 +5,8 @@ import com.ralnetia.api.base.EssException;
 import com.ralnetia.api.datasource.EssCalcInfo;
 import com.ralnetia.api.datasource.EssCalcStatus;
 
+import static com.ralnetia.server.framework.EssMainConnectionContext.error;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -293,8 +295,7 @@ final class CalcScript {
 
     /** The stored level-0 members at or under m. */
     private static List<OlapMember> level0(OlapMember m) {
-        List<OlapMember> all = new ArrayList<>(List.of(m));
-        all.addAll(m.getDescendants());
+        List<OlapMember> all = m.getSelfAndDescendants();
         all.removeIf(x -> !x.isLeaf() || x.getFormula() != null || x.isLabelOnly());
         return all;
     }
@@ -324,10 +325,6 @@ final class CalcScript {
 
     private static EssException syntax(String msg) {
         return error(ERR_SYNTAX, "Calc script syntax error: " + msg);
-    }
-
-    private static EssException error(int code, String msg) {
-        return EssMainConnectionContext.error(code, msg);
     }
 
     private static String stripComments(String s) {

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public final class CellLinks {
     /** Grid link types: linked partition, cell note, file, URL, drill-through report. */
-    public static final int LINK_PARTITION = 1, LINK_NOTE = 2, LINK_FILE = 3, LINK_URL = 4, LINK_DRILL = 5;
+    public static final int LINK_PARTITION = 1, LINK_NOTE = 2, LINK_DRILL = 5;
 
     /** A begun link operation on a cube-view connection: kind, ranges, argument; then the grid sent and results. */
     private static final class Op {
@@ -83,7 +83,7 @@ public final class CellLinks {
             throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_BAD_HANDLE, "Not a cube view connection");
         }
         EssGConnection c = (EssGConnection) conn;
-        return OlapObjects.cube(c.getApplication(), c.getCube());
+        return EssMainConnectionContext.cube(c.getApplication(), c.getCube());
     }
 
     private static String user(Object conn) {
@@ -252,10 +252,7 @@ public final class CellLinks {
                 put(combo, member(c, g, i, j));
             }
         }
-        for (int i = 0; i < combo.length; i++) {
-            combo[i] = combo[i] != null ? combo[i] : c.getDimensions().get(i);
-        }
-        return combo;
+        return c.withRoots(combo);
     }
 
     private static void put(OlapMember[] combo, OlapMember m) {
@@ -349,7 +346,7 @@ public final class CellLinks {
         if (cells.isEmpty() || !inArea(c, p, cells.get(0))) {
             throw EssMainConnectionContext.error(OlapObjects.ERR_NO_LRO, "The cell is not in linked partition " + p[0]);
         }
-        OlapCube t = OlapObjects.cube(p[1].split("/")[0], p[1].split("/")[1]);
+        OlapCube t = EssMainConnectionContext.cube(p[1].split("/")[0], p[1].split("/")[1]);
         String[] names = Arrays.stream(cells.get(0)).map(OlapMember::getName).toArray(String[]::new);
         OlapMember[] combo = OlapObjects.combo(t, names);
         int n = combo.length, width = Math.max(2, n - 1);

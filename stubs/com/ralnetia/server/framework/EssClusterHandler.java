@@ -23,9 +23,4 @@ public final class EssClusterHandler {
         String[] c = name == null ? null : clusters.get(name.toLowerCase());
         return c == null ? null : c.clone();
     }
-
-    /** Defines (or updates) a cluster and its active node (null: none active). */
-    public synchronized void setCluster(String name, String activeNode) {
-        clusters.put(name.toLowerCase(), new String[] { name, activeNode });
-    }
 }

@@ -109,16 +109,27 @@ public class EssMainConnectionContext {
     public synchronized String getUser() { return user; }
     boolean isCurrent() { return isOpen() && session.loginKey().equals(loginKey); }
 
-    public synchronized void setActive(String app, String cube) throws EssException {
-        OlapServer s = OlapServer.get();
-        String[] cubes = app == null ? null : s.listCubes(app);
+    /** The cube names of an application; EssException if it does not exist. */
+    static String[] cubes(String app) throws EssException {
+        String[] cubes = app == null ? null : OlapServer.get().listCubes(app);
         if (cubes == null) {
             throw error(ERR_NO_APP, "Application " + app + " does not exist");
         }
-        OlapCube c = s.getCube(app, cube);
+        return cubes;
+    }
+
+    /** The cube app/cube; EssException if the application or the cube does not exist. */
+    static OlapCube cube(String app, String cube) throws EssException {
+        cubes(app);
+        OlapCube c = OlapServer.get().getCube(app, cube);
         if (c == null) {
             throw error(ERR_NO_CUBE, "Cube " + app + "." + cube + " does not exist");
         }
+        return c;
+    }
+
+    public synchronized void setActive(String app, String cube) throws EssException {
+        OlapCube c = cube(app, cube);
         activeApp = c.getApp();
         activeCube = c.getName();
     }
@@ -174,6 +185,15 @@ public class EssMainConnectionContext {
             if (u.equalsIgnoreCase(name)) return u;
         }
         return null;
+    }
+
+    /** The user as the server spells the name; EssException if there is no such user. */
+    static String knownUser(String name) throws EssException {
+        String u = canonicalUser(name);
+        if (u == null) {
+            throw error(1051012, "User " + name + " does not exist");
+        }
+        return u;
     }
 
     /** Accepts the stand-in server's name, local host names and addresses, with an optional :port. */

@@ -77,9 +77,6 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
         gridMaxCols = cols;
     }
 
-    public static int getGridMaxRows() { return gridMaxRows; }
-    public static int getGridMaxCols() { return gridMaxCols; }
-
     // ---- sessions, applications and cubes ----
 
     public String[] essMainListApplications(long h) throws EssException {
@@ -89,12 +86,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
 
     public String[] essMainListDatabases(long h, String app) throws EssException {
         EssMainConnectionContext.lookup(h);
-        String[] cubes = app == null ? null : OlapServer.get().listCubes(app);
-        if (cubes == null) {
-            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_APP,
-                    "Application " + app + " does not exist");
-        }
-        return cubes;
+        return EssMainConnectionContext.cubes(app);
     }
 
     public void essMainSetActive(long h, String app, String cube) throws EssException {
@@ -141,16 +133,10 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
 
     public OlapUserInfo essMainGetOlapUser(long h, String user) throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapServer s = OlapServer.get();
-        for (String u : s.getUsers()) {
-            if (u.equalsIgnoreCase(user)) {
-                OlapUserInfo i = new OlapUserInfo();
-                i.name = u;
-                i.maxAccess = s.isAdmin(u) ? 65535L : 1L;
-                return i;
-            }
-        }
-        throw EssMainConnectionContext.error(1051012, "User " + user + " does not exist");
+        OlapUserInfo i = new OlapUserInfo();
+        i.name = EssMainConnectionContext.knownUser(user);
+        i.maxAccess = OlapServer.get().isAdmin(i.name) ? 65535L : 1L;
+        return i;
     }
 
     public OlapUserInfo essMainGetOlapUserInfoEx(long h, String user, boolean b) throws EssException {

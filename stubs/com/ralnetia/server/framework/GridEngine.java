@@ -359,23 +359,10 @@ public final class GridEngine {
             }
             OlapMember m = cube.getMember(s);
             if (m == null && alias) {
-                for (OlapMember d : cube.getDimensions()) {
-                    for (OlapMember x : withDescendants(d)) {
-                        if (s.equalsIgnoreCase(x.getAlias(table))) {
-                            return x;
-                        }
-                    }
-                }
+                m = cube.findByAlias(s, table);
             }
             return m != null ? m : cube.findMember(s);
         }
-    }
-
-    static List<OlapMember> withDescendants(OlapMember m) {
-        List<OlapMember> l = new ArrayList<>();
-        l.add(m);
-        l.addAll(m.getDescendants());
-        return l;
     }
 
     /** The members a zoom in on m brings in, by drill level; m itself is in the list only where the level implies it. */
@@ -394,7 +381,7 @@ public final class GridEngine {
         } else if (level == DrillLevel.SIBLINGLEVEL) {
             out.addAll(m.getParent() == null ? List.of(m) : m.getParent().getChildren());
         } else if (level == DrillLevel.SAMELEVEL || level == DrillLevel.SAMEGENERATION) {
-            for (OlapMember x : withDescendants(root)) {
+            for (OlapMember x : root.getSelfAndDescendants()) {
                 if (level == DrillLevel.SAMELEVEL ? x.getLevel() == m.getLevel() : x.getGeneration() == m.getGeneration()) {
                     out.add(x);
                 }
@@ -628,7 +615,7 @@ public final class GridEngine {
             int d = filters.keySet().iterator().next();
             OlapMember top = base[d] != null ? base[d] : cube.getDimensions().get(d);
             Double sum = null;
-            for (OlapMember l : withDescendants(top)) {
+            for (OlapMember l : top.getSelfAndDescendants()) {
                 if (!l.isLeaf() || !matches(l, filters.get(d))) {
                     continue;
                 }
@@ -644,9 +631,7 @@ public final class GridEngine {
 
         private boolean matches(OlapMember leaf, List<OlapMember> attrs) {
             for (OlapMember a : attrs) {
-                String val = leaf.getAttributes().get(a.getDimension().getName());
-                OlapMember am = val == null ? null : cube.getMember(val);
-                if (am == null || !am.isSameOrDescendantOf(a)) {
+                if (!cube.isAssociated(leaf, a)) {
                     return false;
                 }
             }
@@ -655,7 +640,7 @@ public final class GridEngine {
 
         private int attributeBase(OlapMember attrDim) {
             for (int i = 0; i < nBase; i++) {
-                for (OlapMember m : withDescendants(cube.getDimensions().get(i))) {
+                for (OlapMember m : cube.getDimensions().get(i).getSelfAndDescendants()) {
                     if (m.getAttributes().containsKey(attrDim.getName())) {
                         return i;
                     }
@@ -1082,9 +1067,10 @@ public final class GridEngine {
                 throw new EssMAPIException(ERR_NOT_A_MEMBER, "The cell at row " + r + ", column " + c + " is not a data cell");
             }
             OlapMember[] full = combo(rows.get(rowOfGridRow[r]), cols.get(c - rowHdr));
+            OlapMember[] base = cube.withRoots(Arrays.copyOf(full, nBase));
             String[] out = new String[nBase];
             for (int i = 0; i < nBase; i++) {
-                out[i] = (full[i] != null ? full[i] : cube.getDimensions().get(i)).getName();
+                out[i] = base[i].getName();
             }
             return out;
         }

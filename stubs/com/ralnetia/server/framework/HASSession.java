@@ -133,9 +133,6 @@ public abstract class HASSession implements ManageableSession {
         return s;
     }
 
-    /** Id of the request the session is working on (0: none). */
-    public int getRequestID() { return requestID; }
-
     // key of the credentials/server/app/cube a connection is opened with
     String loginKey() {
         return String.join("\u0001", String.valueOf(getActualOlapServerName()), String.valueOf(m_userName),

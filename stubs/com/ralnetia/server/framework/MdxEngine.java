@@ -664,38 +664,13 @@ public final class MdxEngine {
         String t = text.trim();
         if (t.length() > 1 && t.startsWith("\"") && t.endsWith("\"")) t = t.substring(1, t.length() - 1).trim();
         if (t.startsWith("&")) {
-            String v = variable(t.substring(1));
+            String v = OlapObjects.resolveVariable(cube.getApp(), cube.getName(), t.substring(1));
             if (v == null) throw err(ERR_UNKNOWN_MEMBER, "Unknown substitution variable " + t + " used in query");
             t = v.trim();
         }
-        if (aliasIds) {
-            for (OlapMember d : cube.getDimensions()) {
-                for (OlapMember m : selfAndBelow(d)) {
-                    if (t.equalsIgnoreCase(m.getAlias(aliasTable))) return m;
-                }
-            }
-        }
+        OlapMember byAlias = aliasIds ? cube.findByAlias(t, aliasTable) : null;
+        if (byAlias != null) return byAlias;
         return cube.findMember(t);
-    }
-
-    private String variable(String name) {
-        String[] keys = {cube.getApp() + "/" + cube.getName() + "/" + name, cube.getApp() + "//" + name, "//" + name};
-        Map<String, String> vars = OlapServer.get().getVariables();
-        synchronized (vars) {
-            for (String k : keys) {
-                for (Map.Entry<String, String> e : vars.entrySet()) {
-                    if (e.getKey().equalsIgnoreCase(k)) return e.getValue();
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<OlapMember> selfAndBelow(OlapMember m) {
-        List<OlapMember> r = new ArrayList<>();
-        r.add(m);
-        r.addAll(m.getDescendants());
-        return r;
     }
 
     // ---- evaluation ----
@@ -754,7 +729,7 @@ public final class MdxEngine {
                 return dimOf(member(base));
             case "MEMBERS":
                 if (base instanceof Layer) return layerMembers((Layer) base);
-                return of(dimOf(member(base)), selfAndBelow(dimOf(member(base))));
+                return of(dimOf(member(base)), dimOf(member(base)).getSelfAndDescendants());
             case "LEVELS":
             case "GENERATIONS":
                 if (n.kids.size() != 2) throw err(ERR_QUERY, n.text + " needs one number");
@@ -785,7 +760,7 @@ public final class MdxEngine {
             case "LEAVES": {
                 List<OlapMember> r = new ArrayList<>();
                 OlapMember m = olap(arg(n, 0, 1, ctx));
-                for (OlapMember x : selfAndBelow(m)) if (x.isLeaf()) r.add(x);
+                for (OlapMember x : m.getSelfAndDescendants()) if (x.isLeaf()) r.add(x);
                 return of(m.getDimension(), r);
             }
             case "ANCESTOR":
@@ -822,7 +797,7 @@ public final class MdxEngine {
                 OlapMember m = olap(arg(n, 0, 2, ctx));
                 String uda = str(arg(n, 1, 2, ctx));
                 List<OlapMember> r = new ArrayList<>();
-                for (OlapMember x : selfAndBelow(m)) if (hasUda(x, uda)) r.add(x);
+                for (OlapMember x : m.getSelfAndDescendants()) if (hasUda(x, uda)) r.add(x);
                 return of(m.getDimension(), r);
             }
             case "ISUDA":
@@ -889,7 +864,7 @@ public final class MdxEngine {
 
     private MSet descendants(Node n, Map<OlapMember, Object> ctx) throws EssException {
         OlapMember m = olap(arg(n, 0, 3, ctx));
-        List<OlapMember> all = selfAndBelow(m);
+        List<OlapMember> all = m.getSelfAndDescendants();
         if (n.kids.size() == 1) return of(m.getDimension(), all);
         Object a = eval(n.kids.get(1), ctx);
         Layer l;
@@ -939,7 +914,7 @@ public final class MdxEngine {
 
     private MSet layerMembers(Layer l) {
         List<OlapMember> r = new ArrayList<>();
-        for (OlapMember x : selfAndBelow(l.dim)) if (l.where(x) == 0) r.add(x);
+        for (OlapMember x : l.dim.getSelfAndDescendants()) if (l.where(x) == 0) r.add(x);
         return of(l.dim, r);
     }
 
@@ -959,7 +934,7 @@ public final class MdxEngine {
         OlapMember top = m;
         while (top.getParent() != null && top.getGeneration() > gen) top = top.getParent();
         List<OlapMember> r = new ArrayList<>();
-        for (OlapMember x : selfAndBelow(top)) {
+        for (OlapMember x : top.getSelfAndDescendants()) {
             if (x.getGeneration() == m.getGeneration()) {
                 r.add(x);
                 if (x == m) break;
@@ -972,16 +947,8 @@ public final class MdxEngine {
         if (!a.getDimension().isAttributeDimension()) {
             throw err(ERR_QUERY, a.getName() + " is not a member of an attribute dimension");
         }
-        Set<String> names = new java.util.HashSet<>();
-        for (OlapMember x : selfAndBelow(a)) names.add(x.getName().toLowerCase());
-        String dim = a.getDimension().getName();
         MSet r = new MSet();
-        for (OlapMember d : cube.getDimensions()) {
-            for (OlapMember x : selfAndBelow(d)) {
-                String v = x.getAttributes().get(dim);
-                if (v != null && names.contains(v.toLowerCase())) addTo(r, single(x));
-            }
-        }
+        for (OlapMember x : cube.getAssociatedMembers(a)) addTo(r, single(x));
         return r;
     }
 
@@ -1214,17 +1181,15 @@ public final class MdxEngine {
         List<List<OlapMember>> choices = new ArrayList<>();
         for (int i = 0; i < combo.length; i++) choices.add(null);
         for (OlapMember a : attrs) {
-            Set<String> names = new java.util.HashSet<>();
-            for (OlapMember x : selfAndBelow(a)) names.add(x.getName().toLowerCase());
             String dim = a.getDimension().getName();
             for (int i = 0; i < combo.length; i++) {
                 OlapMember top = combo[i] != null ? combo[i] : cube.getDimensions().get(i);
                 List<OlapMember> l = new ArrayList<>();
                 boolean associated = false;
-                for (OlapMember x : selfAndBelow(top.getDimension())) {
+                for (OlapMember x : top.getDimension().getSelfAndDescendants()) {
                     String v = x.getAttributes().get(dim);
                     associated |= v != null;
-                    if (v != null && names.contains(v.toLowerCase()) && x.isSameOrDescendantOf(top)
+                    if (cube.isAssociated(x, a) && x.isSameOrDescendantOf(top)
                             && (choices.get(i) == null || choices.get(i).contains(x))) l.add(x);
                 }
                 if (associated) choices.set(i, l);

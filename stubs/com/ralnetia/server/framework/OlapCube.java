@@ -44,6 +44,15 @@ public final class OlapCube {
     /** Linked partitions: {name, "app/cube" of the target, area member, ...}. */
     public List<String[]> getLinkedPartitions() { return Collections.unmodifiableList(partitions); }
 
+    /** Every member: each dimension followed by its descendants, in outline order. */
+    public List<OlapMember> getAllMembers() {
+        List<OlapMember> out = new ArrayList<>();
+        for (OlapMember d : dimensions) {
+            out.addAll(d.getSelfAndDescendants());
+        }
+        return out;
+    }
+
     public OlapMember getMember(String memberName) {
         return memberName == null ? null : byName.get(memberName.trim().toLowerCase());
     }
@@ -62,6 +71,36 @@ public final class OlapCube {
             }
         }
         return null;
+    }
+
+    /** The first member (in outline order) whose alias in the table is the text, ignoring case; null if none. */
+    public OlapMember findByAlias(String alias, String table) {
+        for (OlapMember m : getAllMembers()) {
+            if (alias.equalsIgnoreCase(m.getAlias(table))) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** True if member m is associated with the attribute member attr or one of its descendants. */
+    public boolean isAssociated(OlapMember m, OlapMember attr) {
+        String v = m.attributes.get(attr.getDimension().name);
+        OlapMember a = v == null ? null : getMember(v);
+        return a != null && a.isSameOrDescendantOf(attr);
+    }
+
+    /** The members associated with an attribute member (or a descendant of it); none for other members. */
+    public List<OlapMember> getAssociatedMembers(OlapMember attr) {
+        List<OlapMember> out = new ArrayList<>();
+        if (attr.getDimension().isAttributeDimension()) {
+            for (OlapMember x : getAllMembers()) {
+                if (isAssociated(x, attr)) {
+                    out.add(x);
+                }
+            }
+        }
+        return out;
     }
 
     /** Value of a cell; combo has one member per non-attribute dimension (null = the dimension root). */
@@ -88,16 +127,23 @@ public final class OlapCube {
         cache.clear();
     }
 
+    /** A copy of a value combo with the dimension root where it names no member. */
+    public OlapMember[] withRoots(OlapMember[] combo) {
+        OlapMember[] c = combo.clone();
+        for (int i = 0; i < c.length; i++) {
+            c[i] = c[i] != null ? c[i] : dimensions.get(i);
+        }
+        return c;
+    }
+
     private OlapMember[] normalize(OlapMember[] combo) {
         if (combo == null || combo.length != baseDims) {
             throw new IllegalArgumentException("Expected " + baseDims + " members, got "
                     + (combo == null ? "null" : String.valueOf(combo.length)));
         }
-        OlapMember[] c = combo.clone();
+        OlapMember[] c = withRoots(combo);
         for (int i = 0; i < c.length; i++) {
-            if (c[i] == null) {
-                c[i] = dimensions.get(i);
-            } else if (c[i].getDimension() != dimensions.get(i)) {
+            if (c[i].getDimension() != dimensions.get(i)) {
                 throw new IllegalArgumentException("Member " + c[i].name + " is not in dimension " + dimensions.get(i).name);
             }
         }
@@ -370,9 +416,7 @@ public final class OlapCube {
         dimensions.addAll(ordered);
         int n = 0;
         for (int i = 0; i < dimensions.size(); i++) {
-            List<OlapMember> all = new ArrayList<>(List.of(dimensions.get(i)));
-            all.addAll(dimensions.get(i).getDescendants());
-            for (OlapMember m : all) {
+            for (OlapMember m : dimensions.get(i).getSelfAndDescendants()) {
                 m.dimensionIndex = i;
                 m.number = ++n;
                 if (byName.put(m.name.toLowerCase(), m) != null) {
@@ -434,7 +478,6 @@ public final class OlapCube {
         public List<String> getColumns() { return Collections.unmodifiableList(columns); }
         /** "string" or "number" per column. */
         public List<String> getColumnTypes() { return Collections.unmodifiableList(types); }
-        public List<String[]> getRows() { return Collections.unmodifiableList(rows); }
 
         /** Rows whose key columns name the combo's member of that dimension or one of its descendants. */
         public List<String[]> getRows(OlapMember[] combo) {

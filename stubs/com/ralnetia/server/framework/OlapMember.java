@@ -73,6 +73,13 @@ public final class OlapMember {
         return out;
     }
 
+    /** This member followed by its descendants. */
+    public List<OlapMember> getSelfAndDescendants() {
+        List<OlapMember> out = new ArrayList<>(List.of(this));
+        out.addAll(getDescendants());
+        return out;
+    }
+
     public List<OlapMember> getAncestors() {
         List<OlapMember> out = new ArrayList<>();
         for (OlapMember p = parent; p != null; p = p.parent) {

@@ -8,7 +8,6 @@ import com.ralnetia.api.metadata.EssOutlineProperties;
 import com.ralnetia.api.metadata.IEssMember;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +61,7 @@ public final class OlapMetaData {
         if (s.length() > 1 && s.startsWith("[") && s.endsWith("]")) s = s.substring(1, s.length() - 1);
         OlapMember m = c.getMember(s);
         if (m != null) return m;
-        for (OlapMember x : all(c)) {
+        for (OlapMember x : c.getAllMembers()) {
             if (x.getAliases().values().stream().anyMatch(s::equalsIgnoreCase)) {
                 if (m != null && m != x) {
                     throw EssMainConnectionContext.error(ERR_AMBIGUOUS, "Alias " + name + " names more than one member");
@@ -71,15 +70,6 @@ public final class OlapMetaData {
             }
         }
         return m;
-    }
-
-    static List<OlapMember> all(OlapCube c) {
-        List<OlapMember> out = new ArrayList<>();
-        for (OlapMember d : c.getDimensions()) {
-            out.add(d);
-            out.addAll(d.getDescendants());
-        }
-        return out;
     }
 
     /** Dimension category: 0 none, 1 accounts, 2 time, 6 attribute. */
@@ -182,7 +172,7 @@ public final class OlapMetaData {
             case SAMELEVEL:
             case SAMEGENERATION:
                 need(base, member);
-                for (OlapMember x : members(base.getDimension())) {
+                for (OlapMember x : base.getDimension().getSelfAndDescendants()) {
                     if (type == SAMELEVEL ? x.getLevel() == base.getLevel() : x.getGeneration() == base.getGeneration()) {
                         out.add(x);
                     }
@@ -201,7 +191,7 @@ public final class OlapMetaData {
             case NAMEDLEVEL: {
                 OlapMember d = need(base, member).getDimension();
                 int n = layerNumber(d, type == NAMEDLEVEL, input1);
-                for (OlapMember x : members(d)) {
+                for (OlapMember x : d.getSelfAndDescendants()) {
                     if ((type == NAMEDLEVEL ? x.getLevel() : x.getGeneration()) == n) out.add(x);
                 }
                 break;
@@ -256,14 +246,8 @@ public final class OlapMetaData {
         return s == null || s.trim().isEmpty();
     }
 
-    static List<OlapMember> members(OlapMember dim) {
-        List<OlapMember> out = new ArrayList<>(List.of(dim));
-        out.addAll(dim.getDescendants());
-        return out;
-    }
-
     private static List<OlapMember> scope(OlapCube c, OlapMember dim) {
-        return dim == null ? all(c) : members(dim);
+        return dim == null ? c.getAllMembers() : dim.getSelfAndDescendants();
     }
 
     /** Case-insensitive whole-string pattern with * (any text) and ? (one character). */
@@ -279,7 +263,7 @@ public final class OlapMetaData {
 
     static int depth(OlapMember dim, boolean levels) {
         int n = 0;
-        for (OlapMember x : members(dim)) n = Math.max(n, levels ? x.getLevel() : x.getGeneration());
+        for (OlapMember x : dim.getSelfAndDescendants()) n = Math.max(n, levels ? x.getLevel() : x.getGeneration());
         return levels ? n + 1 : n;
     }
 
@@ -307,7 +291,8 @@ public final class OlapMetaData {
         int count = depth(d, level);
         for (int i = 0; i < count; i++) {
             int n = level ? i : i + 1;
-            long k = members(d).stream().filter(x -> (level ? x.getLevel() : x.getGeneration()) == n).count();
+            long k = d.getSelfAndDescendants().stream()
+                    .filter(x -> (level ? x.getLevel() : x.getGeneration()) == n).count();
             out.addAll(List.of(String.valueOf(n), d.getName(), layerName(d, level, n), String.valueOf(k)));
         }
         return out.toArray(new String[0]);
@@ -375,7 +360,7 @@ public final class OlapMetaData {
         private Set<OlapMember> term() throws EssException {
             skip();
             if (word("NOT")) {
-                Set<OlapMember> r = new LinkedHashSet<>(all(c));
+                Set<OlapMember> r = new LinkedHashSet<>(c.getAllMembers());
                 r.removeAll(term());
                 return r;
             }
@@ -427,18 +412,18 @@ public final class OlapMetaData {
                 case "GENMBRS": {
                     boolean lev = fn.equals("LEVMBRS");
                     int n = layerNumber(m.getDimension(), lev, args.size() > 1 ? args.get(1) : null);
-                    members(m.getDimension()).stream().filter(x -> (lev ? x.getLevel() : x.getGeneration()) == n)
-                            .forEach(r::add);
+                    m.getDimension().getSelfAndDescendants().stream()
+                            .filter(x -> (lev ? x.getLevel() : x.getGeneration()) == n).forEach(r::add);
                     break;
                 }
                 case "UDA": {
                     String uda = args.size() > 1 ? args.get(1) : "";
-                    members(m.getDimension()).stream().filter(x -> x.getUdas().stream().anyMatch(uda::equalsIgnoreCase))
-                            .forEach(r::add);
+                    m.getDimension().getSelfAndDescendants().stream()
+                            .filter(x -> x.getUdas().stream().anyMatch(uda::equalsIgnoreCase)).forEach(r::add);
                     break;
                 }
                 case "ATTRIBUTE":
-                    r.addAll(attributed(c, m));
+                    r.addAll(c.getAssociatedMembers(m));
                     break;
                 default:
                     throw EssMainConnectionContext.error(ERR_BAD_QUERY, "Unknown member selection function @" + fn);
@@ -490,19 +475,6 @@ public final class OlapMetaData {
         }
     }
 
-    /** Members associated with an attribute member (or with any member of an attribute dimension/parent). */
-    static Collection<OlapMember> attributed(OlapCube c, OlapMember attr) {
-        Set<OlapMember> out = new LinkedHashSet<>();
-        OlapMember d = attr.getDimension();
-        if (!d.isAttributeDimension()) return out;
-        for (OlapMember x : all(c)) {
-            String v = x.getAttributes().get(d.getName());
-            OlapMember a = v == null ? null : c.getMember(v);
-            if (a != null && a.isSameOrDescendantOf(attr)) out.add(x);
-        }
-        return out;
-    }
-
     // ---- outline ----
 
     static EssOutlineProperties outlineInfo(Object ctx, long h) throws EssException {
@@ -512,7 +484,7 @@ public final class OlapMetaData {
         p.outlineNameType = 0;
         p.caseSensitive = false;            // names are matched ignoring case
         Set<String> seen = new java.util.HashSet<>();
-        for (OlapMember m : all(c)) p.nonUniqueName |= !seen.add(m.getName().toLowerCase(Locale.ROOT));
+        for (OlapMember m : c.getAllMembers()) p.nonUniqueName |= !seen.add(m.getName().toLowerCase(Locale.ROOT));
         p.enableMemberType = false;
         p.varyingAttrs = c.getDimensions().stream().anyMatch(d -> !d.getIndependentDimensions().isEmpty());
         p.aliasTables = c.getAliasTables();
@@ -526,7 +498,7 @@ public final class OlapMetaData {
     }
 
     static OlapMember byHandle(OlapCube c, long hMbr) throws EssException {
-        for (OlapMember m : all(c)) if (m.getNumber() == hMbr) return m;
+        for (OlapMember m : c.getAllMembers()) if (m.getNumber() == hMbr) return m;
         throw EssMainConnectionContext.error(ERR_NO_MEMBER, "Invalid member handle " + hMbr);
     }
 
@@ -542,25 +514,14 @@ public final class OlapMetaData {
     /** The cube app/cube, checked on a logged-in handle. */
     static OlapCube cubeOf(long h, String app, String cube) throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapServer s = OlapServer.get();
-        if (app == null || s.listCubes(app) == null) {
-            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_APP, "Application " + app + " does not exist");
-        }
-        OlapCube c = s.getCube(app, cube);
-        if (c == null) {
-            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_CUBE, "Cube " + app + "." + cube + " does not exist");
-        }
-        return c;
+        return EssMainConnectionContext.cube(app, cube);
     }
 
     /** Access mask of a user to a cube: administrators design (0x137), other users read and write (0x113). */
     static int[] databaseAccess(long h, String user, String app, String cube) throws EssException {
         cubeOf(h, app, cube);
-        OlapServer s = OlapServer.get();
-        if (user == null || java.util.Arrays.stream(s.getUsers()).noneMatch(user::equalsIgnoreCase)) {
-            throw EssMainConnectionContext.error(1051012, "User " + user + " does not exist");
-        }
-        return new int[] { s.isAdmin(user) ? 0x137 : 0x113 };
+        EssMainConnectionContext.knownUser(user);
+        return new int[] { OlapServer.get().isAdmin(user) ? 0x137 : 0x113 };
     }
 
     /** {attribute member, attribute dimension, type, value} for each attribute associated with the member. */
@@ -585,7 +546,7 @@ public final class OlapMetaData {
         OlapCube c = cube(ctx, h);
         String dim = criteria != null && criteria.length > 2 ? criteria[2] : null;
         Set<String> out = new LinkedHashSet<>();
-        for (OlapMember x : empty(dim) ? all(c) : members(member(c, dim).getDimension())) out.addAll(x.getUdas());
+        for (OlapMember x : scope(c, empty(dim) ? null : member(c, dim).getDimension())) out.addAll(x.getUdas());
         return out.toArray(new String[0]);
     }
 
@@ -612,7 +573,7 @@ public final class OlapMetaData {
         OlapMember m = member(c, member);
         List<OlapMember> out = new ArrayList<>();
         if (m.getDimension().isAttributeDimension()) {
-            out.addAll(attributed(c, m));
+            out.addAll(c.getAssociatedMembers(m));
         } else {
             for (java.util.Map.Entry<String, String> e : m.getAttributes().entrySet()) {
                 boolean keep = (empty(attrDim) || e.getKey().equalsIgnoreCase(attrDim.trim()))

@@ -29,10 +29,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
-import java.util.stream.Stream;
 
 public final class OlapObjects {
-    public static final int TYPE_CALC = 2, TYPE_REPORT = 4, TYPE_MDX = 8388608;
+    public static final int TYPE_CALC = 2, TYPE_MDX = 8388608;
     public static final int ERR_NO_OBJECT = 1053020, ERR_OBJECT_EXISTS = 1053021, ERR_NO_VARIABLE = 1051442,
             ERR_BAD_VARIABLE = 1051443, ERR_NO_MEMBER = 1060021, ERR_NO_LRO = 1060214, ERR_NO_OUTLINE = 1053100,
             ERR_NO_ACCESS = 1051046;
@@ -64,22 +63,10 @@ public final class OlapObjects {
     static OlapCube activeCube(long h) throws EssException {
         EssMainConnectionContext ctx = EssMainConnectionContext.lookup(h);
         if (ctx.getActiveApp() == null && ctx.getSession() != null && ctx.getSession().getActualAppName() != null) {
-            return cube(ctx.getSession().getActualAppName(), ctx.getSession().getActualCubeName());
+            return EssMainConnectionContext.cube(ctx.getSession().getActualAppName(),
+                    ctx.getSession().getActualCubeName());
         }
         return ctx.getActiveOlapCube();
-    }
-
-    static OlapCube cube(String app, String cube) throws EssException {
-        OlapServer s = OlapServer.get();
-        if (app == null || s.listCubes(app) == null) {
-            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_APP, "Application " + app + " does not exist");
-        }
-        OlapCube c = s.getCube(app, cube);
-        if (c == null) {
-            throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_CUBE,
-                    "Cube " + app + "." + cube + " does not exist");
-        }
-        return c;
     }
 
     private static String nameIn(Map<String, String> m, String name) {
@@ -100,7 +87,7 @@ public final class OlapObjects {
 
     public static EssOlapFileObjectProperties[] listObjects(long h, int type, String app, String cube) throws EssException {
         EssMainConnectionContext.lookup(h);
-        Map<String, String> m = objects(cube(app, cube), type);
+        Map<String, String> m = objects(EssMainConnectionContext.cube(app, cube), type);
         synchronized (m) {
             return m.keySet().stream().map(EssOlapFileObjectProperties::new).toArray(EssOlapFileObjectProperties[]::new);
         }
@@ -109,7 +96,7 @@ public final class OlapObjects {
     /** {total size (Long), first chunk (byte[])}; getObjectInternal returns the next chunks. */
     public static Serializable[] getObject(long h, int type, String app, String cube, String name) throws EssException {
         EssMainConnectionContext.lookup(h);
-        byte[] all = text(cube(app, cube), type, name).getBytes(Charset.defaultCharset());
+        byte[] all = text(EssMainConnectionContext.cube(app, cube), type, name).getBytes(Charset.defaultCharset());
         synchronized (PENDING_READS) {
             PENDING_READS.put(h, Arrays.copyOfRange(all, Math.min(CHUNK, all.length), all.length));
         }
@@ -128,7 +115,7 @@ public final class OlapObjects {
     /** Creates an empty object; an error if one of that name exists. */
     public static void createObject(long h, int type, String app, String cube, String name) throws EssException {
         EssMainConnectionContext.lookup(h);
-        Map<String, String> m = objects(cube(app, cube), type);
+        Map<String, String> m = objects(EssMainConnectionContext.cube(app, cube), type);
         synchronized (m) {
             if (name == null || name.isBlank() || nameIn(m, name) != null) {
                 throw EssMainConnectionContext.error(ERR_OBJECT_EXISTS, "Object " + name + " already exists or is not valid");
@@ -139,7 +126,7 @@ public final class OlapObjects {
 
     public static void deleteObject(long h, int type, String app, String cube, String name) throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         text(c, type, name);
         Map<String, String> m = objects(c, type);
         m.remove(nameIn(m, name));
@@ -157,7 +144,7 @@ public final class OlapObjects {
     public static EssCalcStatus calcFile(long h, String app, String cube, String name, boolean calculate,
             String runtimeValues) throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         return CalcScript.run(c, text(c, TYPE_CALC, name), CalcScript.parseValues(runtimeValues), calculate);
     }
 
@@ -165,13 +152,13 @@ public final class OlapObjects {
     public static EssCalcStatus mdxFile(long h, String app, String cube, String name, String runtimeValues)
             throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         return CalcScript.run(c, text(c, TYPE_MDX, name), CalcScript.parseValues(runtimeValues), true);
     }
 
     /** Calc through the cube view: no script = the default calc (CALC ALL); a script object name or script text. */
     public static EssCalcStatus calcCube(String app, String cube, String script) throws EssException {
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         if (script == null || script.isBlank()) {
             return CalcScript.run(c, "CALC ALL;", null, true);
         }
@@ -183,7 +170,7 @@ public final class OlapObjects {
     public static ArrayList runtimeVariables(long h, String app, String cube, String script, boolean isFile,
             String option) throws EssException {
         EssMainConnectionContext.lookup(h);
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         String text = isFile ? text(c, "mdxcalc".equals(option) ? TYPE_MDX : TYPE_CALC, script) : script;
         if (!isFile && "mdxcalc".equals(option) && nameIn(objects(c, TYPE_MDX), script) != null) {
             text = text(c, TYPE_MDX, script);
@@ -254,9 +241,9 @@ public final class OlapObjects {
     private static void checkScope(String app, String cube) throws EssException {
         if (app != null && !app.isBlank()) {
             if (cube != null && !cube.isBlank()) {
-                cube(app, cube);
-            } else if (OlapServer.get().listCubes(app) == null) {
-                throw EssMainConnectionContext.error(EssMainConnectionContext.ERR_NO_APP, "Application " + app + " does not exist");
+                EssMainConnectionContext.cube(app, cube);
+            } else {
+                EssMainConnectionContext.cubes(app);
             }
         }
     }
@@ -361,10 +348,7 @@ public final class OlapObjects {
             }
             combo[m.getDimensionIndex()] = m;
         }
-        for (int i = 0; i < combo.length; i++) {
-            combo[i] = combo[i] != null ? combo[i] : c.getDimensions().get(i);
-        }
-        return combo;
+        return c.withRoots(combo);
     }
 
     static List<Lro> lros(OlapCube c, OlapMember[] combo) {
@@ -464,27 +448,20 @@ public final class OlapObjects {
         StringBuilder text = new StringBuilder("(");
         long[] numbers = new long[combo.length];
         String scenario = null;
+        OlapMember[] full = cube.withRoots(combo);
         for (int i = 0; i < combo.length; i++) {
-            OlapMember m = combo[i] != null ? combo[i] : cube.getDimensions().get(i);
+            OlapMember m = full[i];
             numbers[i] = m.getNumber();
             text.append(i > 0 ? "," : "").append(m.getName());
             scenario = m.getDimension().getName().equalsIgnoreCase("Scenario") ? m.getName() : scenario;
         }
-        List<Lro> notes = lros(cube, combo(cube, combo));
+        List<Lro> notes = lros(cube, full);
         String note = notes.stream().filter(l -> l.objType == 0).map(l -> l.note).findFirst().orElse("");
         synchronized (AUDITS) {
             AUDITS.add(new Audit(cube, new EssAuditData(user,
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), String.valueOf(AUDITS.size() + 1),
                     "Update", scenario, numbers, fmt(oldVal), fmt(newVal), note, text.append(")").toString())));
         }
-    }
-
-    private static OlapMember[] combo(OlapCube cube, OlapMember[] combo) {
-        OlapMember[] c = combo.clone();
-        for (int i = 0; i < c.length; i++) {
-            c[i] = c[i] != null ? c[i] : cube.getDimensions().get(i);
-        }
-        return c;
     }
 
     private static String fmt(Double v) {
@@ -543,7 +520,7 @@ public final class OlapObjects {
         if (lock && !OlapServer.get().isAdmin(u)) {
             throw EssMainConnectionContext.error(ERR_NO_ACCESS, "User " + u + " may not edit the outline of " + app + "." + cube);
         }
-        OlapCube c = cube(app, cube);
+        OlapCube c = EssMainConnectionContext.cube(app, cube);
         synchronized (OUTLINES) {
             int handle = OUTLINES.keySet().stream().mapToInt(Integer::intValue).max().orElse(0) + 1;
             OUTLINES.put(handle, new Outline(c, lock));
@@ -581,8 +558,7 @@ public final class OlapObjects {
         if (!o.locked) {
             throw EssMainConnectionContext.error(ERR_NO_OUTLINE, "The outline is open read-only");
         }
-        OlapMember m = o.cube.getDimensions().stream().flatMap(d -> Stream.concat(
-                Stream.of(d), d.getDescendants().stream())).filter(x -> x.getNumber() == hMbr)
+        OlapMember m = o.cube.getAllMembers().stream().filter(x -> x.getNumber() == hMbr)
                 .findFirst().orElseThrow(() -> EssMainConnectionContext.error(ERR_NO_MEMBER, "No member " + hMbr));
         if (p.ucSolveOrder < 0 || p.ucSolveOrder > 127) {
             throw EssMainConnectionContext.error(ERR_NO_OUTLINE, "Solve order " + p.ucSolveOrder + " is out of range 0-127");
@@ -598,7 +574,7 @@ public final class OlapObjects {
     /** Applies the written edits to the cube's outline. */
     public static void restructure(int handle, String app, String cube) throws EssException {
         Outline o = outline(handle);
-        if (o.cube != cube(app, cube)) {
+        if (o.cube != EssMainConnectionContext.cube(app, cube)) {
             throw EssMainConnectionContext.error(ERR_NO_OUTLINE, "The outline open is not the one of " + app + "." + cube);
         }
         o.written.forEach(OlapMember::setSolveOrder);

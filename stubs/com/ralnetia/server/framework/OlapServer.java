@@ -139,16 +139,4 @@ public final class OlapServer {
 
     /** Substitution variables (live map): "app/cube/name", "app//name" (application), "//name" (server-wide). */
     public Map<String, String> getVariables() { return variables; }
-
-    /** Calc script objects of a cube (live map: name -> text); null if the cube is unknown. */
-    public Map<String, String> getCalcScripts(String app, String cube) {
-        OlapCube c = getCube(app, cube);
-        return c == null ? null : c.getCalcScripts();
-    }
-
-    /** Drill-through reports of a cube; null if the cube is unknown. */
-    public List<OlapCube.DrillReport> getDrillThroughReports(String app, String cube) {
-        OlapCube c = getCube(app, cube);
-        return c == null ? null : c.getDrillThroughReports();
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: remembers cluster components that failed, and probes them again.
+// Stand-in for the outside OLAP server API: remembers cluster components that failed.
 package com.ralnetia.server.framework;
 
 import java.util.ArrayList;
@@ -31,28 +31,6 @@ public final class SVClusterMonitor {
         synchronized (BAD) {
             BAD.removeIf(b -> b.component == comp);
             BAD.add(new BadComponent(user, credentials, isToken, comp, errorCode));
-        }
-    }
-
-    /** Probes the failed components; those that answer are made good again and forgotten. */
-    public static void recheck() {
-        List<BadComponent> copy;
-        synchronized (BAD) {
-            copy = new ArrayList<>(BAD);
-        }
-        EssOrbPluginDirect p = new EssOrbPluginDirect(true);
-        for (BadComponent b : copy) {
-            try {
-                SVClusterComp c = b.component;
-                p.closeCubeViewSV(p.openCubeViewSV(c.getServer(), b.user, b.credentials, b.isToken, c.getApp(),
-                        c.getCube(), 1, 1));
-                if (c.getState() == SVClusterComp.UNAVAILABLE) c.setState(SVClusterComp.ENABLED);
-                synchronized (BAD) {
-                    BAD.remove(b);
-                }
-            } catch (Exception e) {
-                // still bad
-            }
         }
     }
 }
