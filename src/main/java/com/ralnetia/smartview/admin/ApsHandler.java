@@ -1010,6 +1010,7 @@ public class ApsHandler
 			else if (dataSource == 1 || dataSource == 6)
 			dataSource1.setType("ralnetia");
 			dataSource1.setSrv(session.getOlapServerName());
+			dataSource1.setUrl(session.getDataSourceUrl());
 			ds = dataSource1;
 		}
 		createApsHandler(ds.getType()).checkPrivilegesForModelling(ds, sessionID, user, passwd, SSOToken);

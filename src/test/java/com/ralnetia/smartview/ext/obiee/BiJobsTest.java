@@ -81,6 +81,9 @@ class BiJobsTest {
                 + "<dim id=\"1\" name=\"[Products].[Product Line]\" alias=\"Product Line\" type=\"None\"/>"
                 + "<dim id=\"2\" name=\"[Products].[Brand]\""), dims);
         assertTrue(dims.contains("<dim id=\"8\" name=\"[Periods].[Month]\" alias=\"Month\" type=\"None\"/></dimList>"), dims);
+        // without <dataSource> the privileges are checked on the session's BI server
+        String privileges = post("<req_CheckUserPrivileges><sID>" + sid + "</sID><usr>admin</usr><pwd>password</pwd></req_CheckUserPrivileges>");
+        assertEquals("ModifyProviderProperties|AddCubeViews|EditCubeViews|DeleteCubeViews", tag(privileges, "privileges"), privileges);
     }
 
     @Test
