@@ -1,4 +1,4 @@
--- Stand-in for the outside OLAP server API: data of the stand-in BI server, run once by oracle.bi.jdbc.AnaJdbcDriver
+-- Stand-in for the BI server's JDBC driver: data of the stand-in BI server, run once by oracle.bi.jdbc.AnaJdbcDriver
 -- into its in-memory H2 database (read from the classpath root).
 --
 -- A subject area (a catalog of the BI server) is an H2 schema. Its presentation layer is described by two tables:

@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: the presentation layer of one subject area of the stand-in BI server,
+// Stand-in for the BI server's JDBC driver: the presentation layer of one subject area of the stand-in BI server,
 // read once from the tables BI_TABLES and BI_COLUMNS of its H2 database (see stubs/standin-bi.sql).
 package oracle.bi.jdbc;
 

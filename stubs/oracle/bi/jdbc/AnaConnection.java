@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: a connection to the stand-in BI server. It wraps a connection to its H2
+// Stand-in for the BI server's JDBC driver: a connection to the stand-in BI server. It wraps a connection to its H2
 // database: statements are turned from logical SQL into H2's SQL (AnaSql), and the database metadata lists the subject
 // areas as catalogs, with their presentation tables and columns.
 package oracle.bi.jdbc;

@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: JDBC driver of the BI server. It accepts jdbc:oraclebi://HOST[:PORT]/
+// Stand-in for the BI server's JDBC driver: the driver. It accepts jdbc:oraclebi://HOST[:PORT]/
 // [USER=..;PASSWORD=..;], checks the user against the users of the stand-in OLAP server and hands on to an in-memory
 // H2 database that it loads once with the subject areas and server procedures of stubs/standin-bi.sql.
 package oracle.bi.jdbc;

@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: the server procedures of the stand-in BI server (NQSGetTableType,
+// Stand-in for the BI server's JDBC driver: the server procedures of the stand-in BI server (NQSGetTableType,
 // NQSGetSQLCustomColumns, NQSGenerateDrillDownQuery, NQSGetSessionValues), Java procedures of its H2 database
 // (CREATE ALIAS in stubs/standin-bi.sql). H2 hands each the connection of the calling session.
 package oracle.bi.jdbc;

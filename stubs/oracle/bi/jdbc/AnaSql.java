@@ -1,4 +1,4 @@
-// Stand-in for the outside OLAP server API: the logical SQL of the stand-in BI server. It turns a logical query
+// Stand-in for the BI server's JDBC driver: the logical SQL of the stand-in BI server. It turns a logical query
 // (SELECT Table.Column, ... FROM SubjectArea [WHERE ...] [ORDER BY ...]: measures are summed over the dimension
 // columns, the tables are joined through the fact table) and the server's procedure calls ({? = CALL p(a,,b)},
 // ?={CALL p(...)}, CALL p(...)) into SQL that its H2 database runs.

@@ -76,7 +76,6 @@ public class EssException extends Exception {
 
     public void setMessage(String message) { this.message = message; }
     public int getCode() { return code; }
-    public void setCode(int code) { this.code = code; }
     public int getNativeCode() { return nativeCode; }
     public void setNativeCode(int nativeCode) { this.nativeCode = nativeCode; }
     public String getNativeMessage() {
@@ -84,11 +83,9 @@ public class EssException extends Exception {
             return nativeMessage;
         return EssGeneralMessage.getSystemMessageString("" + nativeCode, nativeArgs, nativeMessageResource);
     }
-    public void setNativeMessage(String nativeMessage) { this.nativeMessage = nativeMessage; }
     public String getErrKey() { return errKey; }
     public Object[] getArgs() { return args; }
     public Object[] getNativeArgs() { return nativeArgs; }
-    public void setNativeArgs(Object[] nativeArgs) { this.nativeArgs = nativeArgs; }
     public int getMessageResource() { return messageResource; }
     public int getNativeMessageResource() { return nativeMessageResource; }
     public String getLogMessage() { return logMessage; }

@@ -37,9 +37,7 @@ public class EssLinkedObject implements Serializable {
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
     public String getCreatedBy() { return createdBy; }
-    public void setCreatedBy(String createdBy) { this.createdBy = createdBy; }
     public Date getLastUpdateTime() { return lastUpdateTime; }
-    public void setLastUpdateTime(Date lastUpdateTime) { this.lastUpdateTime = lastUpdateTime; }
     public String[] getMemberCombination() { return memberCombination; }
     public void setMemberCombination(String[] memberCombination) { this.memberCombination = memberCombination; }
 }

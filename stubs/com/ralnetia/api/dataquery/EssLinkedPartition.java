@@ -21,7 +21,6 @@ public class EssLinkedPartition extends EssLinkedObject {
     public String getOlapServerName() { return olapServerName; }
     public void setOlapServerName(String s) { olapServerName = s; }
     public String getOlapApplicationName() { return olapApplicationName; }
-    public void setOlapApplicationName(String s) { olapApplicationName = s; }
     public String getCubeName() { return cubeName; }
     public void setCubeName(String s) { cubeName = s; }
     public String getUserName() { return userName; }

@@ -73,7 +73,6 @@ public class EssMdDataSet implements IEssMdDataSet, Serializable {
     }
 
     public void setCellProperties(int mask) { cellProperties = mask; }
-    public int getCellProperties() { return cellProperties; }
 
     /** Per-cell color codes (an int[] with one entry per cell), kept in the cell attributes' high bits. */
     public void updateColorCodeInfo(Serializable codes) {

@@ -11,10 +11,6 @@ public class EssSession implements Serializable {
     private final String serverName;
     private final String appName;
     private final String cubeName;
-    private final long licenseType;
-    private final int sessId;
-    private final String clientIpAddress;
-    private final String olapDomain;
     private String clusterName;
     private String sessionType = "SmartView";
     private String currentRequest;
@@ -28,10 +24,6 @@ public class EssSession implements Serializable {
         this.serverName = serverName;
         this.appName = appName;
         this.cubeName = cubeName;
-        this.licenseType = licenseType;
-        this.sessId = sessId;
-        this.clientIpAddress = clientIpAddress;
-        this.olapDomain = olapDomain;
     }
 
     public String getSessionID() { return sessionID; }
@@ -40,10 +32,6 @@ public class EssSession implements Serializable {
     public String getServerName() { return serverName; }
     public String getAppName() { return appName; }
     public String getCubeName() { return cubeName; }
-    public long getLicenseType() { return licenseType; }
-    public int getSessId() { return sessId; }
-    public String getClientIpAddress() { return clientIpAddress; }
-    public String getOlapDomain() { return olapDomain; }
 
     /** Cluster mode: the session's server is a cluster of this name (null = plain server). */
     public boolean isClusterMode() { return clusterName != null; }

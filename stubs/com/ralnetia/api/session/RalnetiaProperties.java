@@ -113,7 +113,6 @@ public class RalnetiaProperties {
     public boolean getAutodeployForce() { return getBooleanValue(KEY_AUTODEPLOY_FORCE); }
     public boolean getAutodeployWarn() { return getBooleanValue(KEY_AUTODEPLOY_WARN); }
     public boolean getCheckForSpecialChars() { return getBooleanValue(KEY_CHECK_SPECIAL_CHARS); }
-    public boolean getAddRalnetiaServer() { String v = getStringValue(KEY_ADD_SERVER); return v == null || Boolean.parseBoolean(v); }
     public void setAddRalnetiaServer(String value) throws EssException { setProperty(KEY_ADD_SERVER, value); }
 
     /** The domain store file: the property, else data/domain.xml beside the bin directory of this file. */

@@ -8,7 +8,6 @@ import com.ralnetia.services.olap.main.EssMemberInfo;
 public final class EssOlapMainService {
     private EssOlapMainService() { }
 
-    // filled in by the metadata / drill-through steps
     public static EssMemberInfo GetMemberInfo(long h, String member) throws EssException, EssMAPIException {
         OlapMember m = OlapMetaData.member(EssMainConnectionContext.lookup(h).getActiveOlapCube(), member);
         return new EssMemberInfo(m.getName(), m.getDimensionIndex() + 1);

@@ -10,7 +10,7 @@ import com.ralnetia.services.olap.outline.EssOtlSmartListInfo;
 public final class EssOlapMetaDataService {
     private EssOlapMetaDataService() { }
 
-    // filled in by the metadata steps; Object[] results are positional (see host-api.md §3)
+    // Object[] results are positional, in the order that their callers read them
     public static Object[] essOtlQueryMembersByName(Object ctx, long h, String member, int type, int cols,
             String filter, String sort, String levelSpec, int start, int end) throws EssException {
         return OlapMetaData.queryMembersByName(ctx, h, member, type, cols, filter, sort, levelSpec, start, end);

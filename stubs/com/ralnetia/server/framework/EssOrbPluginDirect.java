@@ -189,7 +189,7 @@ public class EssOrbPluginDirect extends EssOrbPlugin {
 
     public void closeCubeViewSV(Object conn) throws EssException, EssMAPIException { }
 
-    // ---- filled in by later steps (metadata, variables, objects, LRO, drill-through, domain store) ----
+    // ---- metadata, variables, objects, LRO, drill-through, domain store ----
 
     public static EssLinkedObject[] performDrillOrLink(Object grid, EssGCellLinkResults links)
             throws EssException, EssMAPIException { return CellLinks.linkedObjects(grid, links); }

@@ -50,11 +50,6 @@ public class HyperionCss {
         return user;
     }
 
-    /** Forgets a token; true if it was known. */
-    public static boolean invalidateToken(String token) {
-        return token != null && TOKENS.remove(token.trim()) != null;
-    }
-
     public static Locale getLocale(String token) throws EssException {
         return LOCALES.get(key(getUserFromToken(token)));
     }

@@ -22,10 +22,6 @@ public class CellAttributeType {
             return value;
         }
 
-        private Object readResolve() {
-            return value == 1 ? CA_READONLY : CA_READWRITE;
-        }
-
         @Override
         public String toString() {
             return name;

@@ -8,15 +8,6 @@ public class EssDTReportProperty implements Serializable {
     private String value;
     private String description;
 
-    public EssDTReportProperty() {
-    }
-
-    public EssDTReportProperty(String name, String value, String description) {
-        this.name = name;
-        this.value = value;
-        this.description = description;
-    }
-
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getValue() { return value; }

@@ -50,11 +50,6 @@ public final class EssDatatype implements Serializable {
         return ALL.clone();
     }
 
-    private Object readResolve() {
-        EssDatatype t = createFromValue(value);
-        return t != null ? t : this;
-    }
-
     @Override
     public String toString() {
         return name;

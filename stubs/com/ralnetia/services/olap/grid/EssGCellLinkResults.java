@@ -6,13 +6,9 @@ import java.io.Serializable;
 public class EssGCellLinkResults implements Serializable {
     private EssGDrillData[] drillData;
 
-    public EssGCellLinkResults() {
-    }
-
     public EssGCellLinkResults(EssGDrillData[] drillData) {
         this.drillData = drillData;
     }
 
     public EssGDrillData[] getDrillData() { return drillData; }
-    public void setDrillData(EssGDrillData[] drillData) { this.drillData = drillData; }
 }

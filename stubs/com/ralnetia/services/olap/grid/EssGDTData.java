@@ -6,13 +6,9 @@ import java.io.Serializable;
 public class EssGDTData implements Serializable {
     private String data;
 
-    public EssGDTData() {
-    }
-
     public EssGDTData(String data) {
         this.data = data;
     }
 
     public String getData() { return data; }
-    public void setData(String data) { this.data = data; }
 }

@@ -8,9 +8,6 @@ public class EssGDTHeader implements Serializable {
     private int dataType;
     private String viewName;
 
-    public EssGDTHeader() {
-    }
-
     public EssGDTHeader(String data, int dataType, String viewName) {
         this.data = data;
         this.dataType = dataType;
@@ -18,10 +15,7 @@ public class EssGDTHeader implements Serializable {
     }
 
     public String getData() { return data; }
-    public void setData(String data) { this.data = data; }
     /** Column type code: 0, 1, 2, 8, 11 ... as mapped by the caller. */
     public int getDataType() { return dataType; }
-    public void setDataType(int dataType) { this.dataType = dataType; }
     public String getViewName() { return viewName; }
-    public void setViewName(String viewName) { this.viewName = viewName; }
 }

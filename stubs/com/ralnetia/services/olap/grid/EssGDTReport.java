@@ -9,9 +9,6 @@ public class EssGDTReport implements Serializable {
     private Object timeGoverner;
     private Object customize;
 
-    public EssGDTReport() {
-    }
-
     public EssGDTReport(String name, Object rowGoverner, Object timeGoverner, Object customize) {
         this.name = name;
         this.rowGoverner = rowGoverner;
@@ -20,11 +17,7 @@ public class EssGDTReport implements Serializable {
     }
 
     public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
     public Object getRowGoverner() { return rowGoverner; }
-    public void setRowGoverner(Object v) { rowGoverner = v; }
     public Object getTimeGoverner() { return timeGoverner; }
-    public void setTimeGoverner(Object v) { timeGoverner = v; }
     public Object getCustomize() { return customize; }
-    public void setCustomize(Object v) { customize = v; }
 }

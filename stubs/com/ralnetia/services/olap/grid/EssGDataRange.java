@@ -32,14 +32,6 @@ public class EssGDataRange implements Serializable {
         this.columnStart = columnStart;
     }
 
-    public int getNumRows() {
-        return (int) rows;
-    }
-
-    public int getNumColumns() {
-        return (int) cols;
-    }
-
     @Override
     public String toString() {
         return "[" + rowStart + "," + columnStart + " " + rows + "x" + cols + "]";

@@ -8,14 +8,4 @@ public class EssGFormulaInfo implements Serializable {
     public long column;
     public int status;
     public String formula;
-
-    public EssGFormulaInfo() {
-    }
-
-    public EssGFormulaInfo(long row, long column, int status, String formula) {
-        this.row = row;
-        this.column = column;
-        this.status = status;
-        this.formula = formula;
-    }
 }

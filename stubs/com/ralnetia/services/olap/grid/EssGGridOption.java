@@ -55,10 +55,6 @@ public class EssGGridOption implements Serializable {
             return name;
         }
 
-        public short getNullMember() {
-            return nullMember;
-        }
-
         public Object getMembers() {
             return members;
         }
@@ -85,7 +81,6 @@ public class EssGGridOption implements Serializable {
     public void setOptionDisplayUnknownMbrs(Boolean v) { displayUnknownMbrs = v; }
     public RequestOptions.DrillLevel getOptionDrillLevel() { return drillLevel; }
     public void setOptionDrillLevel(RequestOptions.DrillLevel v) { drillLevel = v; }
-    public Boolean getOptionDrillThruURL() { return drillThruURL; }
     public void setOptionDrillThruURL(Boolean v) { drillThruURL = v; }
     public Boolean getOptionEmptyGridError() { return emptyGridError; }
     public void setOptionEmptyGridError(Boolean v) { emptyGridError = v; }
@@ -103,9 +98,7 @@ public class EssGGridOption implements Serializable {
     public void setOptionIncludeSelection(Boolean v) { includeSelection = v; }
     public Short getOptionIndent() { return indent; }
     public void setOptionIndent(Short v) { indent = v; }
-    public Boolean getOptionLatest() { return latest; }
     public void setOptionLatest(Boolean v) { latest = v; }
-    public String getOptionLatestMember() { return latestMember; }
     public void setOptionLatestMember(String v) { latestMember = v; }
     public boolean isOptionMeaningless() { return b(meaningless); }
     public void setOptionMeaningless(Boolean v) { meaningless = v; }
@@ -119,7 +112,6 @@ public class EssGGridOption implements Serializable {
     public void setOptionSelOnly(Boolean v) { selOnly = v; }
     public boolean getOptionSingleMbrPov() { return singleMbrPov; }
     public void setOptionSingleMbrPov(boolean v) { singleMbrPov = v; }
-    public Boolean getOptionSpanHybridAnalysis() { return spanHybridAnalysis; }
     public void setOptionSpanHybridAnalysis(Boolean v) { spanHybridAnalysis = v; }
     public Boolean getOptionSupressMissing() { return supressMissing; }
     public void setOptionSupressMissing(Boolean v) { supressMissing = v; }

@@ -8,17 +8,7 @@ public class EssGLROBPMDT implements Serializable {
     private String desc;
     private Vector dtProperties = new Vector();
 
-    public EssGLROBPMDT() {
-    }
-
-    public EssGLROBPMDT(String desc, Vector dtProperties) {
-        this.desc = desc;
-        setDTProperties(dtProperties);
-    }
-
     public String getDesc() { return desc; }
-    public void setDesc(String desc) { this.desc = desc; }
     /** Vector of EssDTReportProperty. */
     public Vector getDTProperties() { return dtProperties; }
-    public void setDTProperties(Vector v) { dtProperties = v != null ? v : new Vector(); }
 }

@@ -4,19 +4,7 @@ package com.ralnetia.services.olap.grid;
 import java.io.Serializable;
 
 public class EssGLinkedObject implements Serializable {
-    private int linkType;
     private Object lro;
 
-    public EssGLinkedObject() {
-    }
-
-    public EssGLinkedObject(int linkType, Object lro) {
-        this.linkType = linkType;
-        this.lro = lro;
-    }
-
-    public int getLinkType() { return linkType; }
-    public void setLinkType(int linkType) { this.linkType = linkType; }
     public Object getLro() { return lro; }
-    public void setLro(Object lro) { this.lro = lro; }
 }

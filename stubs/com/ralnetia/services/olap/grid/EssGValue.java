@@ -126,10 +126,6 @@ public class EssGValue implements Serializable {
         this.smartListObjName = smartListObjName;
     }
 
-    public int getDimId() {
-        return dimId;
-    }
-
     public void setDimId(int dimId) {
         this.dimId = dimId;
     }

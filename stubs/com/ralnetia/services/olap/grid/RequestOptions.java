@@ -48,10 +48,6 @@ public class RequestOptions {
             return ALL.clone();
         }
 
-        private Object readResolve() {
-            return createFromValue(value);
-        }
-
         @Override
         public String toString() {
             return name;

@@ -3230,7 +3230,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
         SVSession.returnSession(svSession);
         // Store the member name and its dimension names in a Hashtable
         Hashtable<String, String> memberName2DimName = isOutlineCaseSensitive ? new Hashtable<String, String>()
-        : new CaseInsensitiveMap<String>();
+        : new CaseInsensitiveMap<String, String>();
         if (dimensions != null) {
             for (EssMemberProperties dimProp : dimensions) {
 
@@ -3296,7 +3296,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 
         // hashTable for maintaining the dim bottom names of current alias table which have duplicate alias
         Hashtable<String, EssMemberProperties> membersWithDuplicateAliasMap = isOutlineCaseSensitive ? new Hashtable<String, EssMemberProperties>()
-        : new CaseInsensitiveMap<EssMemberProperties>();
+        : new CaseInsensitiveMap<String, EssMemberProperties>();
 
         if (bottomDimsProps != null) {
             // Determine the dimensions which have duplicate alias and move them to dupDimSet

@@ -22,10 +22,6 @@ public class Attribute {
 		this.name = name;
 	}
 
-	public String[] getAttribDim() {
-		return attribDim;
-	}
-
 	public void setAttribDim(String[] attribDim) {
 		this.attribDim = attribDim;
 	}

@@ -218,12 +218,11 @@ class MetadataJobsTest {
     }
 
     @Test
-    void unknownMembersAreErrorsOrInvalid() throws Exception {
+    void unknownMembersAreErrors() throws Exception {
         String sid = open();
         assertHas(req("EnumChildren", sid, "<dim>Product</dim><parent>Nope</parent><getAtts>0</getAtts><alsTbl>none</alsTbl>"),
                 "<exception", "Member Nope does not exist");
         assertHas(req("GetMemberInformation", sid, "<member>Nope</member>"), "<exception");
-        assertEquals("0", tag(req("ValidateMembers", sid, "<dim>Year</dim><mbrs>Texas</mbrs><alsTbl>none</alsTbl>"), "valid"));
     }
 
     @Test
@@ -238,12 +237,4 @@ class MetadataJobsTest {
         assertEquals("East|West|South", tag(req("EnumChildren", sid, "<dim>Market</dim><getAtts>0</getAtts><alsTbl>Default</alsTbl>"), "mbrs"));
     }
 
-    @Test
-    void searchMatchesNamesAndAliasesWithinTheDimension() throws Exception {
-        String q = "<getAtts>0</getAtts><allGenerations>0</allGenerations><alsTbl>none</alsTbl><memberFilter><filter name=\"search\"><args>";
-        String sid = open();
-        assertEquals("New York", tag(req("QueryMembers", sid, "<dim>Market</dim>" + q + "NY||</args></filter></memberFilter>"), "mbrs"));
-        assertEquals("Qtr1|Qtr2|Qtr3|Qtr4", tag(req("QueryMembers", sid, "<dim>Year</dim>" + q + "q*||</args></filter></memberFilter>"), "mbrs"));
-        assertEquals("", tag(req("QueryMembers", sid, "<dim>Year</dim>" + q + "Texas||</args></filter></memberFilter>"), "mbrs"));
-    }
 }

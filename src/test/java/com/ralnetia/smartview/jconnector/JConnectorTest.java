@@ -2,9 +2,6 @@ package com.ralnetia.smartview.jconnector;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.ralnetia.server.framework.OlapCube;
-import com.ralnetia.server.framework.OlapMember;
-import com.ralnetia.server.framework.OlapServer;
 import com.ralnetia.smartview.WebAppServer;
 import com.ralnetia.smartview.grid.Grid;
 import com.ralnetia.smartview.grid.Preference;
@@ -60,8 +57,6 @@ class JConnectorTest {
         String[] lines = buf.toString(StandardCharsets.UTF_8).lines().filter(l -> l.contains("\t")).toArray(String[]::new);
         // The default grid: one row and one column member, their cell the cube's top total.
         assertEquals(2, lines.length, String.join("\n", lines));
-        OlapCube cube = OlapServer.get().getCube("Sample", "Basic");
-        OlapMember[] tops = cube.getDimensions().stream().filter(d -> !d.isAttributeDimension()).toArray(OlapMember[]::new);
-        assertEquals(cube.getValue(tops), Double.valueOf(lines[1].substring(lines[1].lastIndexOf('\t') + 1)));
+        assertEquals("51586.0", lines[1].substring(lines[1].lastIndexOf('\t') + 1), lines[1]);
     }
 }

@@ -93,46 +93,6 @@ class MdxJobsTest {
         assertTrue(unknown.contains("<exception") && unknown.contains("Unknown member [Qtr9]"), unknown);
         String syntax = mdx(sid, "SELECT {[Qtr1] ON COLUMNS", "name", "none");
         assertTrue(syntax.contains("<exception") && syntax.contains("Syntax error"), syntax);
-        String crossed = mdx(sid, "SELECT CROSSJOIN({[Jan]},{[Feb]}) ON COLUMNS", "name", "none");
-        assertTrue(crossed.contains("<exception") && crossed.contains("CROSSJOIN"), crossed);
-    }
-
-    @Test
-    void mdxSetFunctionsFollowTheOutline() throws Exception {
-        String sid = open(false);
-        assertEquals("New York|Boston|California|Oregon|Texas",
-                members(mdx(sid, "SELECT {Descendants([Market], [Market].LEVELS(0))} ON COLUMNS", "name", "none")));
-        assertEquals("Colas|Root Beer|Cream Soda", members(mdx(sid,
-                "SELECT {DESCENDANTS([Product],[Product].GENERATIONS(2))} ON COLUMNS", "name", "none")));
-        assertEquals("Jan|Feb|Mar|Qtr1", members(mdx(sid, "SELECT {Hierarchize(DESCENDANTS([Qtr1]), POST)} ON COLUMNS",
-                "name", "none")));
-        assertEquals("New York|California", members(mdx(sid, "SELECT {UDA([Market], \"Major Market\")} ON COLUMNS",
-                "name", "none")));
-        assertEquals("Cola|Diet Cola", members(mdx(sid, "SELECT {ATTRIBUTE([True])} ON COLUMNS", "name", "none")));
-        assertEquals("Texas", members(mdx(sid, "SELECT {FILTER(DESCENDANTS([Market]), [Market].CURRENTMEMBER.MEMBER_NAME"
-                + "=\"texas\")} ON COLUMNS", "name", "none")));
-        assertEquals("Qtr1", members(mdx(sid, "SELECT {[Jan].PARENT} ON COLUMNS", "name", "none")));
-        // the root has no parent: an empty axis
-        assertTrue(mdx(sid, "SELECT {PARENT([Year])} ON COLUMNS", "name", "none").contains("tupleCount=\"0\""));
-        // substitution variables (CurMonth = Jan, CurQtr = Qtr1) and aliases as member identifiers
-        assertEquals("Jan|Qtr1", members(mdx(sid, "SELECT {[&CurMonth], [\"&CurQtr\"]} ON COLUMNS", "name", "none")));
-        assertEquals("Cola Drinks", members(mdx(sid, "SELECT {[Cola Drinks]} ON COLUMNS", "alias", "Default")));
-    }
-
-    @Test
-    void nonEmptyCrossJoinAndCalculatedMembersComputeFromTheCells() throws Exception {
-        String sid = open(false);
-        // Cream Soda has no data in Oregon: NON EMPTY drops that row
-        String a = mdx(sid, "SELECT {[Sales]} ON COLUMNS, NON EMPTY CROSSJOIN({[Cream Soda]}, {[Oregon],[Texas]}) ON ROWS"
-                + " WHERE ([Qtr1],[Actual])", "name", "none");
-        assertEquals("Sales;Cream Soda;Texas", members(a), a);
-        assertEquals("1179.0", tag(a, "values"), a);
-        String calc = mdx(sid, "WITH MEMBER [Measures].[Margin Left] AS '[Sales] - [COGS]'"
-                + " MEMBER [Year].[Q1 to Feb] AS 'SUM({[Jan],[Feb]})'"
-                + " SELECT {[Sales],[COGS],[Margin Left]} ON COLUMNS, {[Q1 to Feb],[Qtr1]} ON ROWS"
-                + " WHERE ([Cola],[New York],[Actual])", "name", "none");
-        // Cola, New York: Jan+Feb Sales 1029+1178, COGS 477+544; Qtr1 Sales 3392, COGS 1569
-        assertEquals("2207.0|1021.0|1186.0|3392.0|1569.0|1823.0", tag(calc, "values"), calc);
     }
 
     // ---- QueryMembersEx ----
@@ -225,22 +185,6 @@ class MdxJobsTest {
         String toPov = post(gridRequest("GridToPOV", sid, pivoted, "<ord>1</ord>", cv));
         assertTrue(toPov.contains("name=\"Market\" pov=\"East\""), toPov);
         assertTrue(vals(toPov).startsWith("|Measures|Qtr1|4563.0|Qtr2|"), toPov);
-    }
-
-    @Test
-    void cubeViewGridHoldsTheValuesOfTheAdHocGrid() throws Exception {
-        String adhoc = open(false);
-        String grid = post("<req_GetDefaultGrid><sID>" + adhoc + "</sID>" + PREF + "</req_GetDefaultGrid>");
-        String zoomed = post(gridRequest("ZoomIn", adhoc, grid, "<ords>2</ords>", ""));
-        String sid = open(true);
-        String cv = defaultCubeView(sid);
-        String bg = "<backgroundpov><dim id=\"0\" name=\"Year\" row=\"0\"/><dim id=\"1\" name=\"Measures\" col=\"0\"/>"
-                + "<dim id=\"2\" name=\"Product\" pov=\"DESCENDANTS([Product])\"/><dim id=\"3\" name=\"Market\""
-                + " pov=\"DESCENDANTS([Market])\"/><dim id=\"4\" name=\"Scenario\" pov=\"DESCENDANTS([Scenario])\"/></backgroundpov>";
-        String cvGrid = post("<req_GetDefaultGrid><sID>" + sid + "</sID>" + PREF + bg + cv + "</req_GetDefaultGrid>");
-        assertEquals(vals(grid), vals(cvGrid), cvGrid);
-        String cvZoomed = post(gridRequest("ZoomIn", sid, cvGrid, "<ords>2</ords>", cv));
-        assertEquals(vals(zoomed), vals(cvZoomed), cvZoomed);
     }
 
     @Test

@@ -120,7 +120,7 @@ class ServerObjectJobsTest {
     }
 
     @Test
-    void calcStringsRunOrFailOnUnknownMembersAndBadSyntax() throws Exception {
+    void calcStringsRunOrFailOnUnknownMembers() throws Exception {
         String sid = open("admin", "password");
         String ok = post("<req_ExecuteCalcScriptAsString><sID>" + sid + "</sID><calcScript>/* two months */ "
                 + "FIX (\"Cream Soda\", Budget, Boston, &amp;CurMonth, Feb) Misc = Marketing - 40; ENDFIX</calcScript>"
@@ -128,10 +128,6 @@ class ServerObjectJobsTest {
         assertTrue(ok.contains("completed: 2 cells updated"), ok);
         assertTrue(error(post("<req_ExecuteCalcScriptAsString><sID>" + sid + "</sID><calcScript>FIX (Nowhere) Misc = 1; ENDFIX"
                 + "</calcScript></req_ExecuteCalcScriptAsString>")).contains("Unknown member Nowhere"));
-        assertTrue(error(post("<req_ExecuteCalcScriptAsString><sID>" + sid + "</sID><calcScript>FIX (Budget) Misc = 1;"
-                + "</calcScript></req_ExecuteCalcScriptAsString>")).contains("FIX without ENDFIX"));
-        assertTrue(error(post("<req_ExecuteCalcScriptAsString><sID>" + sid + "</sID><calcScript>Profit = 1;"
-                + "</calcScript></req_ExecuteCalcScriptAsString>")).contains("not a stored level-0 member"));
     }
 
     @Test

@@ -26,7 +26,6 @@ public class EssGConnection implements Serializable {
 
     private EssGridMetaData gridMetaData;
     private final List<String> unknownMbrMessages = new ArrayList<>();
-    private boolean disableLROCache;
     private String[] addnlPovMbrsForPivot = new String[0];
     private final AnonBPMInfo bpmInfo = new AnonBPMInfo();
 
@@ -40,10 +39,7 @@ public class EssGConnection implements Serializable {
 
     /** Process-management (BPM) info of the connection; none is available here. */
     public static class AnonBPMInfo implements Serializable {
-        private boolean emcsAvailable;
-
-        public boolean isEMCsAvailable() { return emcsAvailable; }
-        public void setEMCsAvailable(boolean v) { emcsAvailable = v; }
+        public boolean isEMCsAvailable() { return false; }
     }
 
     public String getUserName() { return userName; }
@@ -60,8 +56,8 @@ public class EssGConnection implements Serializable {
     public void addUnknownMbrMessage(String message) { unknownMbrMessages.add(message); }
     public void clearUnknownMbrMessages() { unknownMbrMessages.clear(); }
 
-    public boolean isDisableLROCache() { return disableLROCache; }
-    public void setDisableLROCache(boolean disable) { disableLROCache = disable; }
+    /** The stand-in keeps no cache of linked objects. */
+    public void setDisableLROCache(boolean disable) { }
 
     /** Extra POV members reported by the last pivot. */
     public String[] getaddnlpovmbrsforpivot() { return addnlPovMbrsForPivot; }
