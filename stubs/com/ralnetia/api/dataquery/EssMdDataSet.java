@@ -19,7 +19,6 @@ public class EssMdDataSet implements IEssMdDataSet, Serializable {
     private int[] infos = new int[0];
     private String[] smartLists = new String[0];
     private int[] colorCodes;
-    private int cellProperties;
 
     public EssMdDataSet() {
     }
@@ -46,8 +45,6 @@ public class EssMdDataSet implements IEssMdDataSet, Serializable {
         infos = o.infos.clone();
         smartLists = o.smartLists.clone();
         colorCodes = o.colorCodes == null ? null : o.colorCodes.clone();
-        if (o.cellProperties != 0)
-            cellProperties = o.cellProperties;
     }
 
     // ---- filling (for the code that builds results) ----
@@ -72,7 +69,8 @@ public class EssMdDataSet implements IEssMdDataSet, Serializable {
         smartLists[cell] = smartListName;
     }
 
-    public void setCellProperties(int mask) { cellProperties = mask; }
+    /** The stand-in answers every cell property, whatever the mask. */
+    public void setCellProperties(int mask) { }
 
     /** Per-cell color codes (an int[] with one entry per cell), kept in the cell attributes' high bits. */
     public void updateColorCodeInfo(Serializable codes) {
