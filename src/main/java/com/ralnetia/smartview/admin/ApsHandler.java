@@ -478,7 +478,7 @@ public class ApsHandler
 	public void getSupportedOperations(String sid, String connConfig, String provider)
 			throws Exception
 	{
-		if (connConfig == null || connConfig.trim().length() != 0 || provider != null) {
+		if (connConfig == null || connConfig.trim().length() == 0 || provider != null) {
 			getSupportedOperations(sid);
 		}
 		else
@@ -1113,7 +1113,8 @@ public class ApsHandler
 		int dataSource = session.getDataSource();
 		SVSession.returnSession(session);
 
-		if(dataSource == 1)
+		if(dataSource == 1
+				|| dataSource == 0)
 		{
 			apsHandler = new RalnetiaProvider(m_xmlResponse);
 			if(expectedSessionType != -1)
