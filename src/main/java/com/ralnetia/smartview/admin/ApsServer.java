@@ -136,6 +136,7 @@ public class ApsServer implements IApsServer	{
             String sessionId = m_providerAdmin.connectToProvider(userName, password, ssoToken, null, httpSessionInfo);
             
             svSession = SVSession.borrowSession(sessionId);
+            try {
 
         	// Default the session locale to the server's language.
         
@@ -185,14 +186,16 @@ public class ApsServer implements IApsServer	{
         	EssLogger.logDebug("Displaying session locale: " + svSession.getLocale().getLanguage());		
         }
         	
+        	} finally {
         	SVSession.returnSession(svSession);
+        	}
         	svSession = null;
         	session.reset();
         	addTimeStamp(requestTime, SERVER_REQUEST_COMPLETE, session.getTime());
 
             if( casSessionID != null && (casSessionID.indexOf(";") > -1) )
             {
-                String [] cas_flag_sessionID = casSessionID.split(";");
+                String [] cas_flag_sessionID = casSessionID.split(";", -1);
                 if( cas_flag_sessionID[0] != null && cas_flag_sessionID[0].equals("1") )
                 {
                     //CAS flag is on
@@ -294,8 +297,12 @@ public class ApsServer implements IApsServer	{
         try
         {
             String sessionId = m_providerAdmin.connectToProvider("", "", null, null, null);
-            String [] servers = m_providerAdmin.listServers(sessionId);
-            m_providerAdmin.logout(sessionId);
+            String [] servers;
+            try {
+                servers = m_providerAdmin.listServers(sessionId);
+            } finally {
+                m_providerAdmin.logout(sessionId);
+            }
             String machineName = null;
             machineName = SvUtil.getFinalHostName("localhost");
             for (int i=0; i<servers.length; i++)
@@ -1190,6 +1197,7 @@ public class ApsServer implements IApsServer	{
 			DataSource dataSource=new DataSource();
 
 			SVSession session = SVSession.borrowSession(ds.getSessionId());
+			try {
 
 			int dsType = session.getDataSource();
 			// types 1 and 6 are Ralnetia sources, type 3 is OBIEE
@@ -1205,6 +1213,9 @@ public class ApsServer implements IApsServer	{
 			dataSource.setCube(session.getCubeName());
 			dataSource.setSrv(session.getDataSourceServer());
 			dataSource.setUrl(session.getDataSourceUrl());
+			} finally {
+			SVSession.returnSession(session);
+			}
 
 			ds.setDataSource(dataSource);
 		}
