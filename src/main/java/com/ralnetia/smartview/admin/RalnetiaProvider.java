@@ -536,6 +536,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
         if (svSession.isClusterMode()) {
             clusterModeOn = true;
         }
+        SVSession.returnSession(svSession);
         boolean isMneSupported = allowSmartSliceModelling(sessionId);
 		m_xmlResponse.writeSupportedOperations2(licenseInfo, clusterModeOn, outlineType, caseSensitive, nonUniqueName,
 		                                       varyingAttrs, parityEnabled, true, isMneSupported, multiMemberPOVSupported);
@@ -584,6 +585,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		try{
 			SVSession svSession = SVSession.borrowSession(sID);
 			cssToken = svSession.getCSSToken() == null ? null : svSession.getCSSToken();
+			SVSession.returnSession(svSession);
 			m_xmlResponse.writeGetSSOTokenResponse(cssToken);
 
         }
@@ -705,13 +707,18 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 
         ResourceBundle rb = MessageBundle.getBundle(RESOURCE_BASE, sessionId);
         Filter[] filters = (Filter[]) filterList.toArray(new Filter[filterList.size()]);
-        for (Filter filter : filters) {
-            String[][] args = filter.getArgs();
-            for(String[] arg : args) {
-                if(arg.length > 2) {
-                    arg[2] = MessageBundle.getMessage(rb, arg[2]);
+        for (int f = 0; f < filters.length; f++) {
+            Filter filter = (Filter) filters[f].clone1();
+            String[][] args = filters[f].getArgs();
+            String[][] localArgs = new String[args.length][];
+            for(int a = 0; a < args.length; a++) {
+                localArgs[a] = args[a].clone();
+                if(localArgs[a].length > 2) {
+                    localArgs[a][2] = MessageBundle.getMessage(rb, localArgs[a][2]);
                 }
             }
+            filter.setArgs(localArgs);
+            filters[f] = filter;
         }
 
         return filters;
@@ -1513,6 +1520,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		} catch(EssException e) {
 			EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[]{mdxQuery}, "");
 			EssLogger.writeException(e);
+			throw e;
 		} catch(Throwable t) {
 			EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[]{mdxQuery}, "");
 			EssLogger.writeException(t);
@@ -1551,6 +1559,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		} catch(EssException e) {
 			EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[]{mdxQuery}, "");
 			EssLogger.writeException(e);
+			throw e;
 		} catch(Throwable t) {
 			EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[]{mdxQuery}, "");
 			EssLogger.writeException(t);
@@ -1584,7 +1593,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
                 return buildExprnInternal( sets, ct+1, newExpression );
             }
             else{
-                String tempNextExp = (sets[ct][0].indexOf(or) == -1) && (sets[ct][0].indexOf(and) == -1) ? sets[ct][0] : buildExpression( sets[ct][0] );
+                String tempNextExp = (sets[ct+1][0].indexOf(or) == -1) && (sets[ct+1][0].indexOf(and) == -1) ? sets[ct+1][0] : buildExpression( sets[ct+1][0] );
                 String newExpression = makeUnionOrIntersect( mdxLite, tempNextExp, sets[ct][1]);
                 return buildExprnInternal( sets, ct+1, newExpression );
             }
@@ -1720,6 +1729,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		} catch(EssException e) {
 			writeException(e);
 			throwSmartViewException(e, "ENUMMEMBERS_EXCEPTION");
+			return;
 		}
 
 
@@ -1891,6 +1901,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
             if (requestTime != null) {
                 SVSession svSession = SVSession.borrowSession(q.getSessionID());
                 svSession.setRequestTime(requestTime);
+                SVSession.returnSession(svSession);
             }
             essGrid = m_gridProvider.doProcessFreeFormGrid(q);
             m_xmlResponse.writeDoProcessFreeFormGridResponse(q.getSessionID(), essGrid);
@@ -1922,6 +1933,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 			if (requestTime != null) {
 				SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
 			}
 			grid = m_gridProvider.doGridDefaultRetrieve(q);
 			m_xmlResponse.writeDoDefaultRetrieveResponse(q.getSessionID(), grid);
@@ -1952,6 +1964,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
             if (requestTime != null) {
             	SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
 			}
 			grid = m_gridProvider.doGridRefresh(q);
 			m_xmlResponse.writeDoRefreshResponse(q.getSessionID(), grid);
@@ -1979,6 +1992,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 			SVSession svSession = SVSession.borrowSession(q.getSessionID());
 			svSession.setRequestTime(requestTime);
+			SVSession.returnSession(svSession);
         }
         Grid grid = m_gridProvider.doGridZoomin(q);
 
@@ -2008,6 +2022,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 			SVSession svSession = SVSession.borrowSession(q.getSessionID());
 			svSession.setRequestTime(requestTime);
+			SVSession.returnSession(svSession);
         }
         Grid grid = m_gridProvider.doGridZoomout(q);
 
@@ -2037,6 +2052,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 				SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
 		}
 		Grid grid = m_gridProvider.doPivot(q);
 
@@ -2066,6 +2082,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 				SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
         }
         Grid grid = m_gridProvider.doPOVToGrid(q);
 
@@ -2095,6 +2112,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 				SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
         }
         GridToPOVOut povOut = m_gridProvider.doGridToPOV(q);
 
@@ -2150,6 +2168,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		if (requestTime != null) {
 				SVSession svSession = SVSession.borrowSession(q.getSessionID());
 				svSession.setRequestTime(requestTime);
+				SVSession.returnSession(svSession);
         }
         Grid updatedGrid = m_gridProvider.doWriteBack(q);
 
@@ -2404,6 +2423,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
         	SVSession svSession = SVSession.borrowSession(sID);
          	props.put("app", svSession.getAppName());
         	props.put("cube", svSession.getCubeName());
+        	SVSession.returnSession(svSession);
         	props.put("ruleCube", ucfFilePath);
         	props.put("rule", ruleName);
         	props.put("ralnetiaRoundTripSeconds", new Float((float)launchRuleTime.elapsedSince()/1000f));
@@ -2815,17 +2835,20 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
             }
 
             IEssMdDataSet rsltDS = m_mdxProvider.doExecuteMDXQuery(query);
+            float roundTripSeconds = (float)executeMDXQueryTime.elapsedSince()/1000f;
 
             executeMDXQueryTime = new TimeMe("XmlRequestResponse.writeConnectResponse");
             if(requestTime != null) {
                 requestTime.addTimeStamp("GENERATE_RESPONSE", executeMDXQueryTime.getTime());
             }
 
-            svSession = SVSession.borrowSession(sessionId);
+            if (svSession == null) {
+                svSession = SVSession.borrowSession(sessionId);
+            }
 
             Properties props = new Properties();
             props.put("statement", statement);
-            props.put("ralnetiaRoundTripSeconds", new Float((float)executeMDXQueryTime.elapsedSince()/1000f));
+            props.put("ralnetiaRoundTripSeconds", new Float(roundTripSeconds));
             m_xmlResponse.writeMonitoringObject(props);
 
             m_xmlResponse.writeMDXDataSet(query, rsltDS);
@@ -3144,8 +3167,9 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
         TimeMe executeGridTime = new TimeMe("RalnetiaProvider.executeGrid");
         addTimeStamp(requestTime, RalnetiaProvider.HANDLE_REQUEST, executeGridTime.getTime());
 
+        SVSession svSession = null;
         try{
-        	SVSession svSession = SVSession.borrowSession(q.getSessionID());
+        	svSession = SVSession.borrowSession(q.getSessionID());
             if (requestTime != null) {
 				svSession.setRequestTime(requestTime);
 			}
@@ -3206,6 +3230,10 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 		catch (Throwable t){
             writeException(t);
          }
+		finally {
+			if (svSession != null)
+				SVSession.returnSession(svSession);
+		}
 
         executeGridTime.print();
     }
@@ -3476,8 +3504,8 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 			String attrFilter = null;
 
 			String expressionArg1 = getMDXMemberName(args[0][1]);
-			if ((expressionArg1.indexOf("OR") == -1) &&
-				(expressionArg1.indexOf("AND") == -1)) {
+			if ((expressionArg1.indexOf(" OR ") == -1) &&
+				(expressionArg1.indexOf(" AND ") == -1)) {
 				String attribMbr = args[0][1];
 				if(attribMbr != null && attribMbr.startsWith("[") && attribMbr.endsWith("]"))
 					attribMbr = attribMbr.substring(1, attribMbr.length()-1);
