@@ -34,8 +34,8 @@ public class AnalyticDataPoint
     private static final int    INVALID_DATA_POINT_STATUS    = 65536;
     
     /**
-     * Builds the query from the request's cube view with indent "1". Any failure yields an empty
-     * array, so GetValue runs no query and leaves output unset.
+     * Builds the query from the request's cube view with indent "1". Any failure is logged and
+     * yields an empty array, so GetValue runs no query and reports per-cell errors.
      */
     protected static QueryDescriptor[] getFunctionQuery(IApsDataSource aps, FormulaIn input) 
     {
@@ -53,6 +53,9 @@ public class AnalyticDataPoint
         catch (Exception ex)
         {
             // the cube view can't be constructed; no queries are returned
+            EssLogger.logError(RESOURCE_BASE, GETVALUE_FAILED_ERROR_KEY,
+            		new Object[] {ex.toString()}, "");
+            EssLogger.writeException(ex);
         }
         
         return qds;
@@ -367,6 +370,12 @@ public class AnalyticDataPoint
         else
         {
             fqs = getFunctionQuery(aps, input);
+            if (fqs.length == 0)
+            {
+                ResourceBundle bundle = MessageBundle.getBundle(RESOURCE_BASE, sessionID);
+                populateCellErrors(sessionID, MessageBundle.getFormattedMessage(bundle, GETVALUE_FAILED_ERROR_KEY,
+                                   new Object[] {""}), null, input.getCells(), output);
+            }
         }
         
         for (int indx1 = 0; indx1 < fqs.length; indx1++)
