@@ -170,7 +170,9 @@ public class AnalyticFreeForm {
           if (usage.getType() == 0) {
             if (dim.getSource() == null && dim.getTarget() == null) {
               Object value = povDims.get(dimName);
-              usage.setValue(value.toString());
+              if (value != null) {
+                usage.setValue(value.toString());
+              }
             }
           }
           // Every name seen in the previous set is removed, so whatever remains names a dimension
@@ -379,7 +381,7 @@ public class AnalyticFreeForm {
         // attribute dimensions not named here.
         if (cvd != null) {
           Vector rows = cvd.getRows();
-          Enumeration rowsEn = rows.elements();
+          Enumeration rowsEn = (rows != null) ? rows.elements() : new Vector().elements();
           while (rowsEn.hasMoreElements()) {
             DimensionDescriptor dd = (DimensionDescriptor) rowsEn.nextElement();
             String dim = dd.getDim();
@@ -387,7 +389,7 @@ public class AnalyticFreeForm {
           }
 
           Vector cols = cvd.getCols();
-          Enumeration colsEn = cols.elements();
+          Enumeration colsEn = (cols != null) ? cols.elements() : new Vector().elements();
           while (colsEn.hasMoreElements()) {
             DimensionDescriptor dd = (DimensionDescriptor) colsEn.nextElement();
             String dim = dd.getDim();
@@ -395,7 +397,7 @@ public class AnalyticFreeForm {
           }
 
           Vector povs = cvd.getPovs();
-          Enumeration povsEn = povs.elements();
+          Enumeration povsEn = (povs != null) ? povs.elements() : new Vector().elements();
           while (povsEn.hasMoreElements()) {
             DimensionDescriptor dd = (DimensionDescriptor) povsEn.nextElement();
             String dim = dd.getDim();
@@ -429,6 +431,7 @@ public class AnalyticFreeForm {
       throw ssEx;
     } catch (Exception ex) {
       EssLogger.writeException(ex);
+      throw new SmartViewException(new EssException(ex));
     }
     return dgo;
   }
@@ -497,16 +500,16 @@ public class AnalyticFreeForm {
         String asTableName = g.getPreferences().getAliasTableName();
 
         Vector dims = g.getDims();
-        // The first failed dimension-number lookup ends this loop silently, leaving the later
-        // dimensions without an id.
-        try {
-          Enumeration dimsV = dims.elements();
-          while (dimsV.hasMoreElements()) {
-            Dimension dim = (Dimension) dimsV.nextElement();
+        // A failed dimension-number lookup is skipped silently, leaving that dimension without an
+        // id.
+        Enumeration dimsV = dims.elements();
+        while (dimsV.hasMoreElements()) {
+          Dimension dim = (Dimension) dimsV.nextElement();
+          try {
             int dimId = AnalyticUtil.getDimNumber(apsds, ssid, dim.getName(), asTableName);
             dim.setIdEx(dimId);
+          } catch (Exception ex) {
           }
-        } catch (Exception ex) {
         }
 
         if (oldSlice != null) {
@@ -778,9 +781,11 @@ public class AnalyticFreeForm {
         if (ss != null) {
           try {
             SVSession session = SVSession.borrowSession(ssid);
-            if ((session.getDataSource() == 1)
-                || (session.getDataSource() == 6)
-                || (session.getDataSource() == 3)) {
+            int dataSource = session.getDataSource();
+            SVSession.returnSession(session);
+            if ((dataSource == 1)
+                || (dataSource == 6)
+                || (dataSource == 3)) {
               // Data sources 1, 6 and 3 take the dimension number minus one; all others use it
               // unchanged.
               MDXPrimitives.setFreeFormCells(ss, ffCells, emps[i].dimNumber - 1, emps[i].dimNumber - 1, (short) 1);
@@ -887,7 +892,7 @@ public class AnalyticFreeForm {
                           Vector dtsCellVector = (Vector) hcells.get(cellVal);
                           if (dtsCellVector != null) {
                             try {
-                              SVSession.borrowSession(ssid);
+                              SVSession.returnSession(SVSession.borrowSession(ssid));
                               MDXPrimitives.setFreeFormCells(dtsCellVector, ffCells, dtsAEmps[0].dimNumber - 1,
                                   dtsAEmps[0].dimNumber - 1, (short) 1);
                             } catch (EssException e) {
@@ -932,7 +937,7 @@ public class AnalyticFreeForm {
                     Vector dtsCellVector = (Vector) hcells.get(cellVal);
                     if (dtsCellVector != null) {
                       try {
-                        SVSession.borrowSession(ssid);
+                        SVSession.returnSession(SVSession.borrowSession(ssid));
                         MDXPrimitives.setFreeFormCells(dtsCellVector, ffCells, dtsAEmps[0].dimNumber - 1,
                             dtsAEmps[0].dimNumber - 1, (short) 1);
                       } catch (EssException e) {
@@ -1094,7 +1099,7 @@ public class AnalyticFreeForm {
               if (hcells.containsKey(origVal)) {
                 Vector nlv = (Vector) hcells.get(origVal);
                 if (ffCellVal != null) {
-                  nlv.add(ffCellVal);
+                  nlv.addAll(lnv);
                 }
                 hcells.put(origVal, nlv);
               } else {
@@ -1269,7 +1274,7 @@ public class AnalyticFreeForm {
       } catch (Exception igex) {
 
       }
-      if (!emp.fNonUniqueName) {
+      if (emp != null && !emp.fNonUniqueName) {
         if (!newAliasTableName.equals("none")) {
           EssMemberProperties tmpEmp = null;
           try {
@@ -1289,12 +1294,13 @@ public class AnalyticFreeForm {
         } else {
           dim.setName(emp.szUniqueName);
         }
-      } else {
+      } else if (emp != null) {
         dim.setName(emp.szUniqueName);
       }
 
       UsageType ut = dim.getUsage();
       if (ut instanceof POV) {
+        emp = null;
         try {
           emp = AnalyticUtil.queryMember(apsds, ssid, ut.getValue(), oldAliasTableName);
         } catch (EssException igex) {
@@ -1302,7 +1308,7 @@ public class AnalyticFreeForm {
         } catch (Exception igex) {
 
         }
-        if (!emp.fNonUniqueName) {
+        if (emp != null && !emp.fNonUniqueName) {
           if (!newAliasTableName.equals("none")) {
             EssMemberProperties tmpEmp = null;
             try {
@@ -1320,7 +1326,7 @@ public class AnalyticFreeForm {
           } else {
             ut.setValue(emp.szUniqueName);
           }
-        } else
+        } else if (emp != null)
           ut.setValue(emp.szUniqueName);
       }
     }
