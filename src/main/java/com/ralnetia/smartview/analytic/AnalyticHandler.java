@@ -1712,14 +1712,16 @@ public class AnalyticHandler implements ISmartView
         SVSession session = SVSession.borrowSession(findMember.getsID());
         SVSession.returnSession(session);
         EssMemberProperties[] reqMbr = new EssMemberProperties[]{};
-        // A failed search is swallowed and leaves an empty array, which produces an empty
-        // response.
+        // A failed search is written as an exception and no member response is produced.
         try
         {
             reqMbr = this.datasource.findMember(findMember);
         }
         catch (Exception e)
         {
+            writeException(e);
+            requestTime.print();
+            return;
         }
 
         String[] ancestors = null;
@@ -2105,8 +2107,8 @@ public class AnalyticHandler implements ISmartView
             // receive the modelling set, or "" when they lack modelling rights.
             if(!hasAdminPrivileges)
             {
-                userPrivileges = modellingPrivileges;
                 hasModellingPrivileges = datasource.checkPrivilegesForModelling(ds, sid, a, b, c);
+                userPrivileges = modellingPrivileges;
                 userPrivileges = hasModellingPrivileges ? userPrivileges : "";
             }
             else
