@@ -290,8 +290,10 @@ public class AnalyticRefresh {
     EssMemberProperties dimsProps[] = apsDataSourceProvider.listDimensions(sessionID, aliasTable);
     if (dimsProps == null)
       return; 
-    // Must be non-null whenever at least one dimension is listed, because indexOf is called on it.
+    // A null list is treated as empty, because indexOf is called on it.
     Vector dims = defaultGrid.getDims();
+    if (dims == null)
+      dims = new Vector();
     if (dimsProps.length > 0) {
       Dimension dim = new Dimension();
       dim.setDisplay(GridPrimitives.getDescription(dimsProps[0], aliasTable));
