@@ -113,6 +113,8 @@ public class AnalyticUtil
             Preference preference, Vector perspectives) throws Exception
     {
         SVSession svSession = SVSession.borrowSession(sessionId);
+        try
+        {
         boolean zoomInAverAxisRow = false;
         // Zoom-in tests only the column: a cell left of startColForCols is on the row axis, and
         // everything else is on the column axis.
@@ -246,8 +248,12 @@ public class AnalyticUtil
         query.setPovs(pov);
         query.setPreferences(preference);
         query.setPerspectives(perspectives);
-        SVSession.returnSession(svSession);
         return query;
+        }
+        finally
+        {
+            SVSession.returnSession(svSession);
+        }
 
     }
 
@@ -257,6 +263,8 @@ public class AnalyticUtil
     {
 
         SVSession svSession = SVSession.borrowSession(sessionId);
+        try
+        {
         boolean zoomInAverAxisRow = false;
         // A row-axis zoom-out needs the cell to be both below the column-header rows and left of
         // the data columns. Any other cell is handled as a column-axis zoom-out.
@@ -380,8 +388,12 @@ public class AnalyticUtil
         query.setPovs(pov);
         query.setPreferences(preference);
         query.setPerspectives(perspectives);
-        SVSession.returnSession(svSession);
         return query;
+        }
+        finally
+        {
+            SVSession.returnSession(svSession);
+        }
 
     }
 
@@ -1084,9 +1096,10 @@ public class AnalyticUtil
         try
         {
             String trimmedMember = memberText.trim();
-            val = getDimensionOrdinal(apsDataSource, sessionId, memberText, aliasTable);
+            val = getDimensionOrdinal(apsDataSource, sessionId, trimmedMember, aliasTable);
             SVSession svSession = SVSession.borrowSession(sessionId);
             svSession.getDataSource();
+            SVSession.returnSession(svSession);
             if (val == -1)
             {
                 ResourceBundle rb = MessageBundle.getBundle(RESOURCE_BASE, sessionId);
@@ -1114,6 +1127,8 @@ public class AnalyticUtil
             String aliasTable) throws Exception
     {
         SVSession svSession = SVSession.borrowSession(sessionId);
+        try
+        {
         // The dimension list is cached per alias table in the session and fetched only on first
         // use.
         EssMemberProperties[] dimensions = svSession.getDimensionList(aliasTable);
@@ -1160,6 +1175,11 @@ public class AnalyticUtil
         }
 
         return -1;
+        }
+        finally
+        {
+            SVSession.returnSession(svSession);
+        }
 
     }
 
