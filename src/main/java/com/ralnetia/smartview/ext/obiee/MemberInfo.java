@@ -372,10 +372,10 @@ public class MemberInfo {
         case java.sql.Types.TIMESTAMP:
             // drops the fractional seconds
             returnStr = uniqName + " timestamp ";
-            // Cuts at the last dot, so the value must contain one; without it substring throws
-            // StringIndexOutOfBoundsException.
+            // Cuts at the last dot; a value without a dot is kept whole.
             returnStr += " '" + this.columnValue
-                    .substring(0, this.columnValue.lastIndexOf("."))
+                    .substring(0, this.columnValue.lastIndexOf(".") != -1
+                            ? this.columnValue.lastIndexOf(".") : this.columnValue.length())
                     .replaceAll("'", "''") +
             "'";
             break;
@@ -447,10 +447,10 @@ public class MemberInfo {
 
         if (this.columnValue.indexOf(" ") != -1) {
             // if there are spaces, end result will be enclosed in quotes
-            returnString += ".\"" + this.columnValue + "\"";
+            returnString += ".\"" + this.columnValue.replaceAll("\"", "\"\"") + "\"";
         }
         else {
-            returnString += "." + this.columnValue;
+            returnString += "." + this.columnValue.replaceAll("\"", "\"\"");
         }
 
         return returnString;
