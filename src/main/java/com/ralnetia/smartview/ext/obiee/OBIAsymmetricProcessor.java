@@ -133,10 +133,10 @@ public class OBIAsymmetricProcessor {
          // text and enum grids must be present; only the filter grid is checked.
          for (int r = sRowIndex; r < eRowIndex; r++) {
              String[] vr = vals[r];
-             short[] tr = types[r];
-             String[] sr = statusGrid[r];
-             String[] tx = textGrid[r];
-             String[] er = enumGrid[r];
+             short[] tr = hasTypes ? types[r] : null;
+             String[] sr = hasStatus ? statusGrid[r] : null;
+             String[] tx = hasText ? textGrid[r] : null;
+             String[] er = hasEnum ? enumGrid[r] : null;
              String[] filr = null;
              if (filterGrid != null) {
             	 filr = filterGrid[r];
@@ -390,7 +390,7 @@ public class OBIAsymmetricProcessor {
          pointValues.clear();
          
          //kill the "invalid" grid.
-         genericSlices.clear();
+         if (!shouldContinue) genericSlices.clear();
          
          // Counts cover data rows and columns only, not headers.
          int numRows = includedRows.size();
@@ -528,7 +528,7 @@ public class OBIAsymmetricProcessor {
          //getOriginal
          if (shouldContinue) {
              // Returned only when no cell matched. The request's slice may still have been resized
-             // above, and this grid's slice vector was cleared earlier.
+             // above.
              return grid;
          } 
          
