@@ -63,7 +63,6 @@ public static EssMemberProperties[] enumChildren( String sID, String sDimName, S
 		sqlStr = sqlStr+minfo.getColumnNameForSQL();
 		sqlStr = sqlStr+" FROM  ";
 		cube = session.getAppName();
-		SVSession.returnSession(session);
 		if(cube.indexOf(" ")!=-1){
 			cube = "\""+cube+"\"";
 		}
@@ -116,7 +115,7 @@ public static EssMemberProperties[] enumChildren( String sID, String sDimName, S
 				if(minfo.getColumnValue()!=null) {
 					sqlTemp = sqlTemp + minfo.getColumnValueForSQLAsWhere(true,memType);
 				}
-				memberarr = executeSQLQuery(sID,sqlTemp,false);
+				memberarr = appendMembers(memberarr, executeSQLQuery(sID,sqlTemp,false));
 			}
 		}
 		
@@ -124,13 +123,31 @@ public static EssMemberProperties[] enumChildren( String sID, String sDimName, S
 	catch (Exception ex)
 	{
 		EssLogger.writeException( ex );		
+		throw ex;
 	}
 	finally
 	{
+		SVSession.returnSession(session);
 		OBIMainImpl.closeConnection(obiConn);
 	}
     
 	return memberarr;
+}
+
+private static EssMemberProperties[] appendMembers( EssMemberProperties[] first, EssMemberProperties[] second )
+{
+	if (first == null)
+	{
+		return second;
+	}
+	if (second == null)
+	{
+		return first;
+	}
+	EssMemberProperties[] all = new EssMemberProperties[first.length + second.length];
+	System.arraycopy(first, 0, all, 0, first.length);
+	System.arraycopy(second, 0, all, first.length, second.length);
+	return all;
 }
 
 /**
@@ -160,7 +177,9 @@ public static EssMemberProperties[] enumMembers( EnumMembersIn pEnumMembersIn ) 
 			ret = enumMembers(names, member, pEnumMembersIn.getsID(), pEnumMembersIn.getCubeView());
 		}
 		catch (EssException e)
-		{}
+		{
+			throw e;
+		}
 		
 	}
 	else
@@ -225,12 +244,14 @@ public static EssMemberProperties[] enumMembers( String names, String member, St
 								tmpemob = new EssMemberProperties[1];
 								tmpemob[0] = dimlist[count];
 								dimlist = null;
+								SVSession.returnSession(session);
         						return tmpemob;
         					}
         				}
         			}
         			dimlist = null;
         		}
+        		SVSession.returnSession(session);
         		throw eex;
         	}
         }
@@ -397,7 +418,6 @@ public static EssMemberProperties[] getChildren( String sID, String member ) thr
     
     if (member.indexOf("[MEASURES].[ALL]") != -1)
 	{
-		SVSession.returnSession(session);
 		return tmpemob;
 	}
 	
@@ -445,6 +465,8 @@ public static EssMemberProperties[] executeSQLQuery( String sessionID, String sq
 	int maxMembers = OBIQueryImpl.getMaxRows();
 	
 	obiConn = DriverManager.getConnection( obi_url, userId, pwd);
+	try
+	{
 	
 	if (obiConn != null)
 	{
@@ -542,7 +564,11 @@ public static EssMemberProperties[] executeSQLQuery( String sessionID, String sq
 		}
 		
 	}
-	obiConn.close();
+	}
+	finally
+	{
+		OBIMainImpl.closeConnection(obiConn);
+	}
 	obiConn = null;
 	timeMe.print();
 
