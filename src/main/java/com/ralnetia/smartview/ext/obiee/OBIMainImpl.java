@@ -42,8 +42,8 @@ public class OBIMainImpl {
             // value alone is enough to try a connection.
             if (username != null || password != null){
 
-                // Each call registers a new driver instance with DriverManager.
-                DriverManager.registerDriver ( new oracle.bi.jdbc.AnaJdbcDriver () );
+                // The driver is registered with DriverManager only once per process.
+                registerDriverOnce();
 
                 try
                 {
@@ -122,6 +122,15 @@ public class OBIMainImpl {
         return s;
     }
 
+    private static boolean driverRegistered = false;
+
+    private static synchronized void registerDriverOnce() throws SQLException {
+        if (!driverRegistered) {
+            DriverManager.registerDriver ( new oracle.bi.jdbc.AnaJdbcDriver () );
+            driverRegistered = true;
+        }
+    }
+
     /**
      * Errors from close are ignored so that finally blocks never throw from here.
      */
@@ -173,7 +182,7 @@ public class OBIMainImpl {
         Connection conn = null;
         try
         {
-            DriverManager.registerDriver ( new oracle.bi.jdbc.AnaJdbcDriver () );
+            registerDriverOnce();
             conn = DriverManager.getConnection(getURL(sess.getDataSourceUrl()),
                     sess.getUserName(),
                     sess.getPassword());
@@ -276,7 +285,7 @@ public class OBIMainImpl {
                 }
                 sess.setDimensionList(dimProps, db);
                 dimsVec = null;
-                essMbrPropsArr = null;
+                essMbrPropsArr = dimProps;
 
             }
 
@@ -479,14 +488,17 @@ public class OBIMainImpl {
 
         try{
 
-            // The session is returned right after its values are read, before the query runs. If
-            // getConnection throws first, the session is not returned here.
+            // The session is returned right after its values are read, before the query runs,
+            // also when getConnection throws.
             SVSession sess = SVSession.borrowSession(cookie);
-            conn = DriverManager.getConnection(getURL(sess.getDataSourceUrl()),
-                    sess.getUserName(),
-                    sess.getPassword());
             java.lang.String appName = sess.getAppName();
-            SVSession.returnSession(sess);
+            try{
+                conn = DriverManager.getConnection(getURL(sess.getDataSourceUrl()),
+                        sess.getUserName(),
+                        sess.getPassword());
+            }finally{
+                SVSession.returnSession(sess);
+            }
 
             java.lang.String query="SELECT ";
             MemberInfo mInfo = new MemberInfo();
@@ -581,7 +593,7 @@ public class OBIMainImpl {
         boolean isAdministrator = false;
        try{
            try{
-                DriverManager.registerDriver (new oracle.bi.jdbc.AnaJdbcDriver () );
+                registerDriverOnce();
                 // DriverManager's login timeout is JVM-wide, so this 30-second value also applies
                 // to every later getConnection call in the process.
                 DriverManager.setLoginTimeout(30);
@@ -673,7 +685,7 @@ public class OBIMainImpl {
 
         try{
 
-            DriverManager.registerDriver ( new oracle.bi.jdbc.AnaJdbcDriver () );
+            registerDriverOnce();
 
 
             conn = DriverManager.getConnection(serverURL,
