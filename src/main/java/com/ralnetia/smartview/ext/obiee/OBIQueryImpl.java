@@ -579,9 +579,9 @@ public class OBIQueryImpl {
       }
       if (mem.equalsIgnoreCase("[MEASURES].[ALL]")) {
          SVSession thisSession = SVSession.borrowSession(sSessionId);
-         SVSession.returnSession(thisSession);
          EssMemberProperties[] measuresDimList =
             thisSession.getMeasuresDimList();
+         SVSession.returnSession(thisSession);
          int measureDimLen = measuresDimList.length;
          for (int i = 0; i < measureDimLen; i++) {
             memberSQL(sSessionId, measuresDimList[i].szUniqueName, columns,
@@ -830,8 +830,12 @@ public class OBIQueryImpl {
              colHeadersList = null;
           }
       } finally {
-          queryResults.close();
-          prepStatement.close();
+          if (queryResults != null) {
+              queryResults.close();
+          }
+          if (prepStatement != null) {
+              prepStatement.close();
+          }
           prepStatement = null;
           queryResults = null;
           tm_obiee_executeSQLQueryNew.print();
@@ -1522,8 +1526,8 @@ public class OBIQueryImpl {
                      }
                   }
                }
-               col++;
             }
+            col++;
          }
          row++;
       }
