@@ -106,7 +106,11 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
 
     public void auditTrail(String sid) throws Exception {
         SVSession session = SVSession.borrowSession(sid);
-        m_provider.auditTrail(sid);
+        try {
+            m_provider.auditTrail(sid);
+        } finally {
+            SVSession.returnSession(session);
+        }
     }
 
     /**
@@ -582,12 +586,12 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
                 || filter.getName().equalsIgnoreCase("BOTTOM")) {
             String filterName = filter == null ? "Hierarchy" : filter.getName();
             try {
-                String[][] args = filter.getArgs();
+                String[][] args = filter == null ? null : filter.getArgs();
                 // This check is case-sensitive, unlike the one above. Only a filter named exactly
                 // "Hierarchy" must name the requested dimension, in args[0][1], to be listed here.
                 // A "Hierarchy" filter naming another member falls through to the CHILDREN
                 // enumeration.
-                if (!filter.getName().equals("Hierarchy")
+                if (filter == null || !filter.getName().equals("Hierarchy")
                         || emi.getDim().equalsIgnoreCase(args[0][1])) {
                     String parent = null;
                     // For BOTTOM, the second value of the first argument pair is the member under
@@ -755,8 +759,8 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
             EssOutlineProperties outlineProps = m_provider.getOutlineInfo(sid);
             fNonUniqueName = outlineProps != null ? outlineProps.nonUniqueName:false;
             varyingAttrs = outlineProps != null ? outlineProps.varyingAttrs:false;
-            outlineType = outlineProps.outlineType;
-            caseSensitive = outlineProps.caseSensitive;
+            outlineType = outlineProps != null ? outlineProps.outlineType : 0;
+            caseSensitive = outlineProps != null ? outlineProps.caseSensitive : false;
             anConsolidation = m_provider.isParityEnabled(sid);
             //Enable multi-member selection for MDX POV
             multiMember = m_provider.isMultiMemberPOVSupported(sid);
@@ -777,6 +781,7 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
         }
 
         boolean isCluster = session.isClusterMode();
+        SVSession.returnSession(session);
 
         if (!isCluster) {
             s += NON_CLUSTER_FUNCTIONS;
@@ -902,6 +907,7 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
             String olapServer) throws Exception {
         String token = null;
         SVSession session = SVSession.borrowSession(sid);
+        try {
         // A null or empty server, user or password falls back to the session's value. For example,
         // user "" becomes the session user name.
         olapServer = olapServer == null ? session.getOlapServerName()
@@ -959,9 +965,11 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
                 }
             }
         }
-        // Every path reaches this return of the borrowed session, except when an exception escapes
-        // from the calls before it.
-        SVSession.returnSession(session);
+        } finally {
+            // The borrowed session is returned on every path, also when an exception escapes
+            // from the calls before it.
+            SVSession.returnSession(session);
+        }
         return token;
     }
 
