@@ -59,8 +59,9 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 	 * Each call builds a new RalnetiaMDX and stores it in _instance before returning it.
 	 */
 	public static MDXProvider getInstance() throws SmartViewException {
-		createInstance();
-		return _instance;
+		RalnetiaMDX inst = new RalnetiaMDX(); //call constructor
+		_instance = inst;
+		return inst;
 	}
 
 	private static void createInstance() throws SmartViewException {
@@ -762,6 +763,7 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 		IEssMdAxis axis = null;
 		IEssMdMember[] children = null;
 		SVSession session = SVSession.borrowSession(sessionId);
+		try {
 
 		//get outline info
 		EssOutlineProperties essOutline = getOutlineInfo(provider, sessionId);
@@ -858,6 +860,9 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 		}
 
 		return createEMCLink;
+		} finally {
+			SVSession.returnSession(session);
+		}
 	}
 	
 	/**
