@@ -438,7 +438,7 @@ public class APIGrid {
 					// The destination range is passed only when at least two ranges exist;
 					// otherwise pivotToPOV receives null.
 					EssGDataRange toRange = (ranges != null && ranges.length >= 2 ? ranges[1] : null);
-					ArrayList essGValues = provider.pivotToPOV(sessionId, egv, 0,option, ranges[0], toRange);
+					ArrayList essGValues = provider.pivotToPOV(sessionId, egv, 0,option, (ranges != null && ranges.length > 0 ? ranges[0] : null), toRange);
 					if(essGValues.size() > 0){
 						EssGValue[][] essGValues2d = ((EssGValue[][])essGValues.get(0));
 						returnGrid.setDims(getDimsForGrid(essGValues));
