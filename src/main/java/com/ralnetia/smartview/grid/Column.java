@@ -41,7 +41,7 @@ public class Column implements UsageType {
 	}
 
 	public String getTypeString() {
-		return "row";
+		return "column";
 	}
 
 }
