@@ -308,7 +308,7 @@ public class Dimension implements Comparable {
 	}
 
 	public int hashCode() {
-		return super.hashCode();
+		return name == null ? 0 : name.hashCode();
 	}
 
 	public int compareTo(Object o) {
