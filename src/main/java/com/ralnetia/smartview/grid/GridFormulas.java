@@ -44,9 +44,10 @@ public class GridFormulas
 		for (int x =0; x < mbrs.length; x++){
 			EssMemberProperties mbr = mbrs[x];
 			mTable.put(uniqueNameSent ? mbr.szUniqueName : mbr.szUniqueName.toLowerCase(), mbr);
-			// Later puts replace earlier ones, so a dimension name maps to the last member of that
-			// dimension in the array.
-			mTable.put(uniqueNameSent ? mbr.szDimName : mbr.szDimName.toLowerCase(), mbr);
+			// A dimension name maps to the dimension member itself, or else to the first member of
+			// that dimension in the array.
+			String dimKey = uniqueNameSent ? mbr.szDimName : mbr.szDimName.toLowerCase();
+			if(!mTable.containsKey(dimKey)) mTable.put(dimKey, mbr);
 			if(isAlias){
 				String[] mbrAliases = mbr.aliases;
 				if(mbrAliases != null){
@@ -342,6 +343,7 @@ public class GridFormulas
 					// Returns the default member POV name if the text provided
 					// is null
 					memName = getDefaultPOVMember(pivotDims[y], dims);
+					formulas[y][x] = memName;
 					sysPOVEMP = getMemberProperties(memName,isUniqueNameSent, msTable, aTable);
 					if(sysPOVEMP != null)
 					{
@@ -1016,7 +1018,7 @@ public class GridFormulas
 			dimName != null &&
 			!sysEMP.szDimName.equalsIgnoreCase(dimName) &&
 			(dimEMP != null && dimEMP.defaultAlias != null && !dimEMP.defaultAlias.equalsIgnoreCase(dimName)) &&
-			!sysEMP.szDimName.equalsIgnoreCase(dimEMP.szUniqueName))
+			!dimName.equalsIgnoreCase(dimEMP.szUniqueName))
 		{
 			Object[] errArgs = { sMember, dimName };
 
