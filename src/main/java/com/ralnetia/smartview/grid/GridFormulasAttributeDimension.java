@@ -16,8 +16,8 @@ import java.util.Vector;
 public class GridFormulasAttributeDimension
 {
     /**
-     * Largest value count found on any dimension; split only raises it and nothing resets it, so
-     * it carries over between calls on the same instance.
+     * Largest value count found on any dimension; split resets it at the start of each call, so
+     * it reflects only the latest request.
      */
     private int cellcount = 0;  
 
@@ -40,6 +40,7 @@ public class GridFormulasAttributeDimension
 
         String[][] gridDimValues = new String[vector.size()][];
         int currentDim = 0;
+        cellcount = 0;
         Vector<String[]> attrDimsVector = new Vector<String[]>();
         
         for ( FormulaDimension gridDim : gridDims )
