@@ -804,6 +804,7 @@ public class GridLogic {
 			// For a POV dimension the selected member is renamed too. The value always holds the
 			// unique name, and the alias, when present, goes to the display text.
 			if (ut instanceof POV) {
+		        ep = null;
 		        try
 		        {
 		            ep = prov.queryMember(sessionId, ut.getValue(), oldAliasTbl);
