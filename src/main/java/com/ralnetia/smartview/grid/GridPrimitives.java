@@ -324,12 +324,13 @@ public class GridPrimitives implements Validation {
 			}
 		}
 
-		// The result is always a 2x2 array. When the grid is empty, or the first row has two cells
-		// or fewer, every entry stays null.
+		// When the grid is empty, or the first row has two cells or fewer, the result is a 2x2
+		// array whose entries all stay null. Otherwise it has two columns and the input's rows.
 		EssGValue[][] newValues = new EssGValue[][] { { null, null },
 				{ null, null } };
 
 		if (values.length > 0 && values[0].length > 2) {
+			newValues = new EssGValue[values.length][2];
 			newValues[0][0] = values[0][0];
 			newValues[1][0] = values[1][0];
 
@@ -338,7 +339,7 @@ public class GridPrimitives implements Validation {
 				String value = values[0][i].getValue().toString();
 				if (dimSet.contains(value)) {
 					for (int j = 0; j < values.length; j++) {
-						newValues[j][k] = values[j][k];
+						newValues[j][k] = values[j][i];
 					}
 
 					k++;
@@ -1001,7 +1002,7 @@ public class GridPrimitives implements Validation {
       int j = 0;
       // The key's leading spaces carry the member's indentation over, so "  K" + marker + "Name"
       // splits to {"  K", "  Name"}.
-      while (temp.charAt(j) == ' ') {
+      while (j < temp.length() && temp.charAt(j) == ' ') {
         sb.append(' ');
         j++;
       }
@@ -2816,13 +2817,12 @@ public class GridPrimitives implements Validation {
 					}
 				}
 				values = null;
-				povDims = null;
 				essISGrid = null;
-				// Refresh runs for every slice, including one with no dirty cells, where no update
-				// is sent.
-				refreshGrid(provider, origin, grid, newGrid);
 			}
 		}
+		povDims = null;
+		// Refresh runs once after all slices, including when no update was sent.
+		refreshGrid(provider, origin, grid, newGrid);
 	}
 	
 	public static int getDimNumber(String memberName, String setURL, String locale) throws SmartViewException {
@@ -2859,13 +2859,13 @@ public class GridPrimitives implements Validation {
 
 
     /**
-     * @return The index stored for the name, or -1 if the map is null or empty.
+     * @return The index stored for the name, or -1 if the map is null or empty or has no entry
+     *         for the name.
      */
     protected static Integer getPovIndexFromMap(HashMap<String, Integer> povIndexMap, String povMapName)
     {
-        if (povIndexMap != null && povIndexMap.size() > 0)
+        if (povIndexMap != null && povIndexMap.containsKey(povMapName))
         {
-            // For a non-empty map, a name that is not a key yields null, not -1.
             return povIndexMap.get(povMapName);
         }
         else
@@ -3034,7 +3034,7 @@ public class GridPrimitives implements Validation {
                     if ((this.getPovIndexMap() != null) && (this.getPovIndexMap().size() > 0))
                     {
                         Integer thisIndex = getPovIndexFromMap(this.getPovIndexMap(), queriedMembers [i].szDimName);
-                        setFreeFormCells (assocCells, freeFormSlice, queriedMembers [i].dimNumber-1, thisIndex, (short) 1);
+                        setFreeFormCells (assocCells, freeFormSlice, queriedMembers [i].dimNumber-1, (thisIndex >= 0) ? thisIndex : queriedMembers [i].dimNumber-1, (short) 1);
                     }
                     else
                     {
@@ -3124,8 +3124,8 @@ public class GridPrimitives implements Validation {
 
                                             Integer thisIndex = getPovIndexFromMap(this.getPovIndexMap(), dtsMember.szDimName);
 
-                                            // A -1 from an empty or missing map keeps dimNumber -
-                                            // 1 as the index.
+                                            // A -1 from an empty or missing map, or a missing
+                                            // entry, keeps dimNumber - 1 as the index.
                                             if (thisIndex >= 0)
                                             {
                                             	dimForFFcell = thisIndex;
@@ -4029,6 +4029,7 @@ public class GridPrimitives implements Validation {
 		{
 			SVSession session = (SVSession)SVSession.borrowSession(sessionID);
 			locale = session.getLocale();
+			SVSession.returnSession(session);
 
 		}
 		catch (EssException ess)
@@ -4404,7 +4405,9 @@ public class GridPrimitives implements Validation {
 
         StringBuffer token = new StringBuffer();
         try {
-            String sToken = ((SVSession)SVSession.borrowSession(in.getSessionID())).getCSSToken();
+            SVSession tokenSession = (SVSession)SVSession.borrowSession(in.getSessionID());
+            String sToken = tokenSession.getCSSToken();
+            SVSession.returnSession(tokenSession);
             if (sToken != null) {
                 token.append(encode(sToken));
             }
@@ -4506,6 +4509,7 @@ public class GridPrimitives implements Validation {
                 attrs.append("&attribute=alias.ds.");
                 attrs.append(encode(alsTbl));
             }
+            SVSession.returnSession(s);
         } catch (EssException es) {
 
         }
