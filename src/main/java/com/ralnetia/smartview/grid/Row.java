@@ -36,6 +36,6 @@ public class Row implements UsageType{
     }
 
     public String getTypeString(){
-        return "column";
+        return "row";
     }
 }
