@@ -503,8 +503,9 @@ public class Slice {
 
         for (int i = start_sy; i < end_sy; i++) {
             // Grid row i takes member row i-startRow. For example, startRow=2 fills grid row 2
-            // from members[0]. Each copy reads width entries from member column startCol on.
-            System.arraycopy(members[i-start_sy], region.getStartCol(), valGrid[i], 0, nx);
+            // from members[0]. Each copy reads width entries from member column 0 and writes them
+            // from grid column startCol on.
+            System.arraycopy(members[i-start_sy], 0, valGrid[i], region.getStartCol(), nx);
             // Fill the type
             for (int j = region.getStartCol(); j < endX; j++) typeGrid[i][j] = 0;
         }
