@@ -173,8 +173,11 @@ public class ValidationGrid {
         try {
 
             SVSession session = SVSession.borrowSession(sessionId);
-            propArray = session.getDimensionList(aliasTable);
-            SVSession.returnSession(session);
+            try {
+                propArray = session.getDimensionList(aliasTable);
+            } finally {
+                SVSession.returnSession(session);
+            }
         } catch (Exception e) {
             // fall back to the size of the dimension list below
         }
@@ -881,7 +884,7 @@ public class ValidationGrid {
                     EssLogger.logError(RESOURCE_BASE, BAD_ROW_MULTIPLE_KEY, params, "");
                     SmartViewException svException = new SmartViewException(0, msg,
                             "");
-                    svException.setLogMessage(EssGeneralMessage.getSystemMessageString(BAD_REPEAT_MULTIPLE_KEY, params,
+                    svException.setLogMessage(EssGeneralMessage.getSystemMessageString(BAD_ROW_MULTIPLE_KEY, params,
                             4));
 
                     throw svException;
