@@ -298,7 +298,7 @@ public abstract class FreeFormGrid
                                     // The slice value must not be null here. The comparison
                                     // ignores case, so a value that differs only in case keeps the
                                     // slice's spelling.
-                                    if (!vals[i][j].equalsIgnoreCase(val))
+                                    if (val != null && !vals[i][j].equalsIgnoreCase(val))
                                     {
                                         vals[i][j] = val;
                                     }
