@@ -191,6 +191,7 @@ public class EdsMDXImpl implements MDXProvider {
 
                     if (determineVarying) {
                         attrVaryingState_array = new String[attrs_array.length];
+                    }
 
                         // The arrays hold column 0 = name, 1 = attribute dimension, 2 = type and 3
                         // = value. An attribute is marked VARYING when the count query returns
@@ -201,6 +202,7 @@ public class EdsMDXImpl implements MDXProvider {
                             attrTypes_array[a] = attrs_array[a][2];
                             attrVal_array[a] = attrs_array[a][3];
 
+                          if (determineVarying) {
                             int count = 0;
                             if (isVarAttrEnabled(header.getSessionID())) {
                                 count = prov.queryMembersForCountOnly(header.getSessionID(), attrs_array[a][0],
@@ -208,8 +210,8 @@ public class EdsMDXImpl implements MDXProvider {
                             }
 
                             attrVaryingState_array[a] = count > 0 ? EdsMDXImpl.VARYING : EdsMDXImpl.NONVARYING;
+                          }
                         }
-                    }
 
                     // 0 = name, 1 = attr dim name, 2 = type, 3=attr value
 
@@ -652,7 +654,7 @@ public class EdsMDXImpl implements MDXProvider {
                             // Found a member that needs fixing
                             String fullMemName = members[i];
 
-                            members[i] = members[i].replaceFirst(mbr.defaultAlias, mbr.szUniqueName);
+                            members[i] = mbr.szUniqueName + members[i].substring(alias.length());
 
                             CalcMember cm = new CalcMember(dimDesc.getDim(), members[i], fullMemName);
 
@@ -983,7 +985,8 @@ public class EdsMDXImpl implements MDXProvider {
 
                     if (session.isBPMDrillThrough()) {
                         // Set Drill through if needed
-                        if (dataset.isDrillThrough(i)) {
+                        if (dataset.isDrillThrough(i) && defaultValue != EssGValue.MEANINGLESS
+                                        && defaultValue != EssGValue.BLANK) {
                             int a = defaultValue.getAttributesValue();
                             a = a | DATA_CELL_ATTRIB_DRILL_THROUGH;
                             defaultValue.setAttributesValue(a);
@@ -1189,6 +1192,9 @@ public class EdsMDXImpl implements MDXProvider {
             IProvider prov = getProvider();
             boolean sharedMember = prov.getOutlineInfo(sessionName).outlineType == 3;
             prop = prov.queryMember(sessionName, memberOnly, aliasTable);
+            if (prop == null) {
+                return false;
+            }
             short hierType = prop.ucHierarchyType;
             // Climbs to the first ancestor whose hierarchy type is neither 5 nor 3. It stops early
             // when a member has no parent.
@@ -1199,6 +1205,9 @@ public class EdsMDXImpl implements MDXProvider {
                     break;
                 }
                 prop = prov.queryMember(sessionName, memberOnly, aliasTable);
+                if (prop == null) {
+                    return false;
+                }
                 hierType = prop.ucHierarchyType;
             }
             boolean dynamic = hierType == 6;
