@@ -60,10 +60,10 @@ public class FilterGrid {
                     new StringBuffer(f.getName().toLowerCase());
                 expectedValue.append('(');
 
-                // The prefix test is case-insensitive and trims the name. The ")" test uses the
-                // raw name, so a name with trailing spaces is not a filter.
+                // The prefix test is case-insensitive and trims the name. The ")" test also
+                // trims the name, so trailing spaces do not matter.
                 if (memberName.trim().toLowerCase().startsWith(expectedValue.toString())) {
-                    if (memberName.endsWith(")")) { //$NON-NLS-1$
+                    if (memberName.trim().endsWith(")")) { //$NON-NLS-1$
                         boolean isFilter = true;
                         f = null;
                         return isFilter;
