@@ -341,7 +341,7 @@ public class MDXPrimitives extends GridPrimitives {
 					// Without a POV map, the dimension index doubles as the POV index.
 					if ((getPovIndexMap() != null) && (getPovIndexMap().size() > 0)) {
 						Integer povIndex = getPovIndexFromMap(getPovIndexMap(), members[j].szDimName);
-						setFreeFormCells(temp, cells, (members[j].dimNumber - 1), povIndex, (short) 1);
+						setFreeFormCells(temp, cells, (members[j].dimNumber - 1), (povIndex.intValue() >= 0) ? povIndex.intValue() : (members[j].dimNumber - 1), (short) 1);
 					}
 					else {			
 						setFreeFormCells(temp, cells, (members[j].dimNumber - 1), (members[j].dimNumber - 1), (short) 1);
@@ -430,15 +430,16 @@ public class MDXPrimitives extends GridPrimitives {
 
 										//Time series cells hold values such as YTD(...);
 										//rewrite them in the Y-T-D(...) form
-										Object obj = dtsKeyCellsV.get(0);
-										if (obj instanceof FreeFormCell) {
-											FreeFormCell fc = (FreeFormCell)obj;
-											String cellVal = fc.getCellVal();
-											if (cellVal.matches(DTS_MDX_PATTERN)) {
-												StringBuffer sb = new StringBuffer(cellVal);
-												sb.insert(1, '-');
-												sb.insert(3, '-');
-												fc.setCellVal(sb.toString());
+										for (Object obj : dtsKeyCellsV) {
+											if (obj instanceof FreeFormCell) {
+												FreeFormCell fc = (FreeFormCell)obj;
+												String cellVal = fc.getCellVal();
+												if (cellVal.matches(DTS_MDX_PATTERN)) {
+													StringBuffer sb = new StringBuffer(cellVal);
+													sb.insert(1, '-');
+													sb.insert(3, '-');
+													fc.setCellVal(sb.toString());
+												}
 											}
 										}
 
