@@ -36,7 +36,7 @@ public class QueryType
 	  {"ALIASESONLY", new Integer(2)},
 	  {"MEMBERSANDALIASES", new Integer(4)},
 	  {"COUNTONLY", new Integer(8)},
-	  {"NOTOTALCOUNTS", new Integer(8)},
+	  {"NOTOTALCOUNTS", new Integer(256)},
 	  {"INCLUDEHYBRIDANALYSIS", new Integer(16)},
 	  {"EXCLUDEHYBRIDANALYSIS", new Integer(32)},
 	  {"FORCECASESENSITIVE", new Integer(64)},
