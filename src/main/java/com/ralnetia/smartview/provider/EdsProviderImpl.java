@@ -933,6 +933,8 @@ public class EdsProviderImpl
 		int failCount = 0;
 		while (!success && failCount < 5) {
 			try {
+				if (currSession == null)
+					currSession = SVSession.borrowSession(dbID);
 				long ctx;
             	EssOrbPlugin orbPlugin = currSession.getOrbPlugin();
             	ctx = EssOlapDataQueryService.getMainContextHandle(currSession.getCubeViewConnection());
@@ -943,9 +945,9 @@ public class EdsProviderImpl
                 handleExceptionForFailOver(currSession, ex, true, failCount++);
 			} finally {
 				SVSession.returnSession(currSession);
+				currSession = null;
 			}
 		}
-		SVSession.returnSession(currSession);
 		return status;
 	}
 
@@ -959,6 +961,7 @@ public class EdsProviderImpl
 
 		EssCalcStatus status = null;
 		
+		try {
 		// See if we need to call default calc or custom calc
 		if (calcScript != null && calcScript.equalsIgnoreCase("Default") && currSession.getCubeName().equals(db)) {
 			status = (EssCalcStatus)performCubeViewOperation(dbID, (EssGValue[][]) null, 14, null,
@@ -986,8 +989,9 @@ public class EdsProviderImpl
 				
 			status = executeCalcAlt(dbID, calcScript, db, promptStr, selRange);
 		}
-
+		} finally {
 		SVSession.returnSession(currSession);
+		}
 
 		return status;
 	}
@@ -2072,6 +2076,7 @@ public class EdsProviderImpl
         // Check for unknown members; if any are found, throw an exception
         String[] unknownMbrMessages = null;
         SVSession session = SVSession.borrowSession(sContextId);
+        try {
         EssGConnection connection = (EssGConnection) session.getCubeViewConnection();
         unknownMbrMessages = connection.getAllUnknownMbrMessages();
         // Any unknown-member message turns the whole call into an exception and the error list is
@@ -2082,6 +2087,9 @@ public class EdsProviderImpl
                 unknownMbrs += ", " + unknownMbrMessages[i];
             }
             throw new EssException("INPUT_GRID_CONTAINS_UNKNOWN_MEMBERS", new Object[]{ unknownMbrs }, 5, 5);
+        }
+        } finally {
+            SVSession.returnSession(session);
         }
 
         return errors;
@@ -2104,7 +2112,7 @@ public class EdsProviderImpl
      */
     @Override
     public ArrayList conditionalRetrieve(String sContextId, EssGValue[][] grid, long viewHandle, EssGGridOption option, String sGridName) throws EssException {
-        return (ArrayList) performCubeViewOperation(sContextId, grid, 12, null, null, viewHandle, option);
+        return (ArrayList) performCubeViewOperation(sContextId, grid, 12, null, sGridName, viewHandle, option);
     }
 
     /**
@@ -2229,6 +2237,7 @@ public class EdsProviderImpl
         // No view handle is passed in; the view argument is 0 when the outline type is 3 and 1
         // otherwise.
         int nReqView = (session.getOutlineInfoCache().getOutlineProps().outlineType == 3) ? 0 : 1;
+        SVSession.returnSession(session);
         return (String[]) performCubeViewOperation(sContextId, data, 9, null, null, nReqView, null);
     }
 
@@ -2476,7 +2485,12 @@ public class EdsProviderImpl
 			{
 	            SVSession session = SVSession.borrowSession(springAppSessionId, false, false);
 	
-				boolean handleException = handleExceptionForFailOver(session, essE, true, i);
+				boolean handleException;
+				try {
+					handleException = handleExceptionForFailOver(session, essE, true, i);
+				} finally {
+					SVSession.returnSession(session);
+				}
 	
 				if (handleException) ++i;
 	
@@ -2496,6 +2510,8 @@ public class EdsProviderImpl
 		}
 		
 		
+		if (sessionObj != null)
+			SVSession.returnSession(sessionObj);
 		// Stays null if all five handled attempts fail.
 		return ret;
 	}
@@ -4333,14 +4349,17 @@ public class EdsProviderImpl
 	public void setPassword(String sessionKey, String appName,
 			String userName, String oldPwd, String newPwd) throws EssException {
 		// throw not-supported exception
+		SVCluster cl = null;
 		try {
-			SVCluster cl = SVClusterManager.getCluster(appName);
+			cl = SVClusterManager.getCluster(appName);
 			if (cl != null)
 				throw new EssException(
 						"CHANGE_PASSWORD_NOT_SUPPORTED_IN_CLUSTER_MODE",
 						EssGlobalStrings.NOARGS, 5,
 						5);
 		} catch (EssException ex) {
+			if (cl != null)
+				throw ex;
 
 		}
 
@@ -5404,7 +5423,7 @@ public class EdsProviderImpl
                 dimName = dimName.trim();
                 EssMemberProperties mbr = null;
                 EssMemberProperties[] mbrArr = queryMembers(sessionId, new String[] { dimName }, databaseURL);
-                if (mbrArr != null)
+                if (mbrArr != null && mbrArr.length > 0)
                     mbr = mbrArr[0];
                 if (mbr == null)
                     return -1;
@@ -5665,6 +5684,9 @@ public class EdsProviderImpl
 				DsfLoggingService.sm_logDebug ("Calling GetDatabaseAccessEx");
 				int maxLevel = 1; 
 				access = (int[] ) svSession.getOrbPlugin().essMainGetDatabaseAccessEx(mainHandle,name,false,svSession.getAppName(),svSession.getCubeName(),(short)maxLevel);
+			} else {
+				SVSession.returnSession(svSession);
+				throw ex;
 			}
 		}		
 		SVSession.returnSession(svSession);
