@@ -156,12 +156,12 @@ public class AsymmetricProcessor {
     for (int i = startRow; i < maxRows; i++) {
 
       String[] dataRow = dataValues[i];
-      // dataValues, types, statusGrid, textGrid and enumGrid are indexed whatever their flags say,
-      // so they must be non-null here; only the filter and format grids may be absent.
-      short[] typeRow = types[i];
-      String[] statusRow = statusGrid[i];
-      String[] textRow = textGrid[i];
-      String[] enumRow = enumGrid[i];
+      // dataValues is indexed whatever its flag says, so it must be non-null here; the other
+      // grids may be absent.
+      short[] typeRow = hasTypes ? types[i] : null;
+      String[] statusRow = hasStatusGird ? statusGrid[i] : null;
+      String[] textRow = hasTextGrid ? textGrid[i] : null;
+      String[] enumRow = hasEnumGrid ? enumGrid[i] : null;
       String[] formatRow = null;
       if (hasFormatGrid)
         formatRow = formatGrid[i];
@@ -478,7 +478,7 @@ public class AsymmetricProcessor {
     String[][] targetStatusGrids = targetSlice.getStatusGrid();
     String[][] targetTextGrids = targetSlice.getTextGrid();
     String[][] targetEnumGrids = targetSlice.getEnumGrid();
-    targetSlice.getFilterGrid();
+    String[][] targetFilterGrids = targetSlice.getFilterGrid();
     String[][] targetDataFormatGrids = targetSlice.getDataFormatGrid();
     
     int numTargetVals = GridPrimitives.getStartColFromGrid(targetGrid);
@@ -588,6 +588,8 @@ public class AsymmetricProcessor {
           updatedTextGrids[index] = targetTextGrids[i];
           updatedEnumGrids[index] = targetEnumGrids[i];
           updatedDataFormatGrids[index] = targetDataFormatGrids[i];
+          if (targetFilterGrids != null)
+            targetFilterGrids[index] = targetFilterGrids[i];
           index++;
           
         }
