@@ -881,15 +881,18 @@ public class CubeViewProcessor
 		                                     DimensionDescriptor descriptor, 
 		                                     String memberOfInterest )
    {
+      SVSession session = null;
       try
       {
-         SVSession.borrowSession(sessionID);
+         session = SVSession.borrowSession(sessionID);
       }
       catch( EssException e )
       {
          EssLogger.writeException( e );
       }
       
+      try
+      {
       // Children are named under the alias table; any failure, or no children, gives an empty
       // array.
       if( filter.equals( CHILDREN_FILTER ) )
@@ -933,6 +936,21 @@ public class CubeViewProcessor
       {
          memberOfInterest
       };
+      }
+      finally
+      {
+         if( session != null )
+         {
+            try
+            {
+               SVSession.returnSession(session);
+            }
+            catch( EssException e )
+            {
+               EssLogger.writeException( e );
+            }
+         }
+      }
    }
 
    private static String resolveMember( IApsDataSource dataSource, String sessionID, String aliasTableName, Filter filter, DimensionDescriptor descriptor, String memberOfInterest )
