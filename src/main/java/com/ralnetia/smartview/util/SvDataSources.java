@@ -118,7 +118,8 @@ public class SvDataSources
     DataSource dataSource = ds.getDataSource();
     boolean doNotOverWrite = false;
     boolean doRename = false;
-    // A createCV of "2" renames to getNewName(). Any other value writes the XML under getName().
+    // A createCV of "2" renames to getNewName(). Any other value writes the XML under getName();
+    // with "1" an existing cube view is not overwritten.
     String flg = ds.getCreateCV().toString();
     if (flg.equals("1"))
       doNotOverWrite = true;
@@ -136,8 +137,17 @@ public class SvDataSources
     if (doRename) {
       renameCubeView(cubeViewFile(folderStructure, ds.getName()), cubeViewFile(folderStructure, ds.getNewName()));
     }
-    else
-      RegistryInterfacer.setTextualFileContent(cubeViewFile(folderStructure, ds.getName()), extractXml(CUBEVIEW, xml));
+    else {
+      String cvFile = cubeViewFile(folderStructure, ds.getName());
+      if (doNotOverWrite && RegistryInterfacer.getTextualFileContent(cvFile) != null) {
+        SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + cvFile, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + cvFile);
+
+        ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
+
+        throw ve;
+      }
+      RegistryInterfacer.setTextualFileContent(cvFile, extractXml(CUBEVIEW, xml));
+    }
   }
 
   public void deleteCubeView(DataSourceCV ds)
@@ -293,6 +303,7 @@ public class SvDataSources
           do {
             // Waits while the ".lck" file beside the target is held before each read.
             SvUtil.waitUntilCurrLockRelease(new File(fullName + ".lck"));
+            sb.setLength(0);
 
             prevModifiedTime = f.lastModified();
             reader = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
@@ -366,9 +377,17 @@ public class SvDataSources
       throw ve;
     }
 
-    // The source is removed before the target is written.
-    RegistryInterfacer.removeFile(srcFile);
+    if (RegistryInterfacer.getTextualFileContent(targetFile) != null) {
+      SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile);
+
+      ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
+
+      throw ve;
+    }
+
+    // The target is written before the source is removed.
     RegistryInterfacer.setTextualFileContent(targetFile, xml);
+    RegistryInterfacer.removeFile(srcFile);
 
     EssLogger.logDebug("CubeView " + srcFile + " RENAMED to " + targetFile);
   }
