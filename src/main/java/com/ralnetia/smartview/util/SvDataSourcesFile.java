@@ -261,6 +261,7 @@ public class SvDataSourcesFile implements ISvDataSources
 						EssLogger.logDebug("[SessionId " + sessionId + "]Writing to dataSources.xml ...");
 						EssLogger.logDebug(output);
 						pw.close();
+						if (pw.checkError()) throw new java.io.IOException("Error writing " + pathname);
 						bw.close();
 						SvUtil.releaseLock(lockFile, false);
 					}
