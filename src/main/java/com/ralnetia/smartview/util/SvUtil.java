@@ -495,7 +495,7 @@ public class SvUtil {
 			if (str.startsWith("[")) {
 				int startPos = str.indexOf('[');
 				int endPos = str.lastIndexOf('[');
-				if (startPos == endPos) {
+				if (startPos == endPos && str.length() > 1) {
 					str = str.substring("[".length(), str.length() - 1);
 				}
 			}
@@ -530,9 +530,9 @@ public class SvUtil {
 		File lockFile = new File(filePrefix + LOCK_FILE_EXTN);
 
 		// block until the current lock is released or time out
-		waitUntilCurrLockRelease(lockFile);
-
-		new RandomAccessFile(lockFile, "rw").close();
+		do {
+			waitUntilCurrLockRelease(lockFile);
+		} while (!lockFile.createNewFile());
 
 		return lockFile;
 	}
@@ -717,8 +717,8 @@ public class SvUtil {
 	public static String toUpperFirst(String str) {
 
 		// null gives null, and "name" gives "Name", upper-cased in the default locale.
-		String retStr = null;
-		if(str != null) {
+		String retStr = str;
+		if(str != null && str.length() > 0) {
 
 			String firstChar = str.substring(0,1);
 			String remaingStr = str.substring(1, str.length());
