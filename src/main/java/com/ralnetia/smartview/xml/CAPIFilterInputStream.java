@@ -16,11 +16,11 @@ public class CAPIFilterInputStream extends FilterInputStream {
     @Override
     public boolean markSupported() { return false; }
     
-    private void getNextChunk() throws IOException {
+    private void getNextChunk(boolean block) throws IOException {
         int cnt=0;
-        if(in.available() > 0) {
+        if(block || in.available() > 0) {
             int rd=0;
-            while((rd = in.read(sizeHeader, 0, sizeHeader.length)) >= 0) {
+            while((rd = in.read(sizeHeader, cnt, sizeHeader.length - cnt)) >= 0) {
                 cnt += rd;
                 if(cnt >=3) {
                     //found next chunk header
@@ -46,13 +46,19 @@ public class CAPIFilterInputStream extends FilterInputStream {
     @Override
     public int available() throws IOException {
         if(this.available == 0) {
-            getNextChunk();
+            getNextChunk(false);
         }
         return this.available;
     }
 
     @Override
     public int read() throws IOException {
+        if(this.available == 0) {
+            getNextChunk(true);
+            if(this.available == 0) {
+                return -1;
+            }
+        }
         this.available--;
         return in.read();
     }
@@ -65,6 +71,12 @@ public class CAPIFilterInputStream extends FilterInputStream {
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         int rd=0;
+        if(len > 0 && this.available == 0) {
+            getNextChunk(true);
+            if(this.available == 0) {
+                return -1;
+            }
+        }
         if(len > this.available) {
             rd = in.read(b, off, this.available);
         } else {
