@@ -97,7 +97,7 @@ public class CAPIProxy extends HttpServlet implements Runnable {
      * @return
      */
     private String buildToken(String port, String appName, String tenantName) {
-        return CAPI_HTTP_TOKEN+(ENCODER.encodeToString(new StringBuilder(tenantName).
+        return CAPI_HTTP_TOKEN+(ENCODER.encodeToString(new StringBuilder().append(tenantName).
                                 append(appName).
                                 append(port).
                                 append(UUID.randomUUID())
@@ -206,6 +206,7 @@ public class CAPIProxy extends HttpServlet implements Runnable {
                     e.printStackTrace();
                     response.setStatus(NET_TCP_PRECEIVE);
                     connections.remove(reqToken);
+                    conn.shutdown();
                 } catch (TimeoutException e) {
                     System.out.println("TimeoutException");
                     response.setStatus(NET_TCP_RECEIVETIMEOUT);
@@ -260,9 +261,11 @@ public class CAPIProxy extends HttpServlet implements Runnable {
     @Override
     protected  void doDelete(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException { 
         String cToken = request.getHeader(CAPI_REQUEST);
-        CapiConnection conn = connections.get(cToken);
-        conn.shutdown();
-        connections.remove(cToken);
+        CapiConnection conn = cToken != null ? connections.get(cToken) : null;
+        if(conn != null) {
+            conn.shutdown();
+            connections.remove(cToken);
+        }
         response.setStatus(HttpServletResponse.SC_OK);
     }
     
