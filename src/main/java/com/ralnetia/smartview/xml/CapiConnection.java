@@ -81,11 +81,11 @@ class CapiConnection {
         
         int rd=0; 
         try {
-            rd = this.in.read(tmpByteArray);
+            rd = this.in.read(tmpByteArray, 0, Math.min(tmpByteArray.length, recvBuffer.remaining()));
             recvBuffer.put(tmpByteArray, 0, rd);
             int total = rd;
             while(total < len && rd > 0) {
-                rd = in.read(tmpByteArray);
+                rd = in.read(tmpByteArray, 0, Math.min(tmpByteArray.length, recvBuffer.remaining()));
                 recvBuffer.put(tmpByteArray, 0, rd);
                 total += rd;
             }
@@ -105,6 +105,7 @@ class CapiConnection {
         try {
             remote.getOutputStream().flush();
             remote.shutdownOutput();
+            remote.setSoTimeout(1);
             this.receive(1, 1); //drain pending input before close
         } catch (Exception e) {
         }
