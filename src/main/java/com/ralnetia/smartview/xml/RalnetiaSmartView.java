@@ -404,6 +404,7 @@ public class RalnetiaSmartView extends HttpServlet {
 					}
 				} catch (IOException e) {
 					EssLogger.writeException(e);
+					throw new IllegalStateException(e);
 				}
 			}
 			else {
@@ -414,7 +415,7 @@ public class RalnetiaSmartView extends HttpServlet {
 
 			str = str + bao.toString("UTF-8");
 		}
-		catch (Exception e) {
+		catch (IOException e) {
 			EssLogger.writeException(e);
 		}
 
@@ -423,7 +424,7 @@ public class RalnetiaSmartView extends HttpServlet {
 	
 	private boolean needFiltering(String request_xml_string)
 	{
-		String [] tags_to_filter = {"<req_ConnectToProvider>", "<req_OpenApplication>","<req_ListApplications>", "<req_CheckUserPrivileges>", "req_ChangePassword"};
+		String [] tags_to_filter = {"<req_ConnectToProvider>", "<req_OpenApplication>","<req_ListApplications>", "<req_CheckUserPrivileges>", "<req_ChangePassword"};
 		
 		for (int i =0; i < tags_to_filter.length; i++ )
 		{
@@ -450,6 +451,10 @@ public class RalnetiaSmartView extends HttpServlet {
 		p = Pattern.compile("<sso>.*</sso>", Pattern.DOTALL);
 		m = p.matcher(str1);
 		str1 = m.replaceAll("<sso></sso>");
+		
+		p = Pattern.compile("<oldPwd>.*</oldPwd>", Pattern.DOTALL);
+		m = p.matcher(str1);
+		str1 = m.replaceAll("<oldPwd></oldPwd>");
 		
 		return str1;
 	}
