@@ -36,6 +36,7 @@ public class SvFilter implements Filter {
             }
 		} catch (Exception e) {
             EssLogger.writeException(e);
+            throw new RuntimeException(e);
 		}
     }
 

@@ -104,9 +104,9 @@ class FiltersTest {
 
     @Test
     void requestWithoutSubjectIsRefused() throws Exception {
-        // The platform filter throws "Session not found"; SvFilter logs it and the answer stays empty.
-        assertEquals("200 ", call("POST", "/platform/SmartView", null, new String[1],
-                "<req_ConnectToProvider><usr>user1</usr><pwd>password1</pwd></req_ConnectToProvider>"));
+        // The platform filter throws "Session not found"; SvFilter logs it and passes it on to the container.
+        assertTrue(call("POST", "/platform/SmartView", null, new String[1],
+                "<req_ConnectToProvider><usr>user1</usr><pwd>password1</pwd></req_ConnectToProvider>").startsWith("500 "));
     }
 
     static String call(String method, String path, String user, String[] cookie, String body) throws Exception {
