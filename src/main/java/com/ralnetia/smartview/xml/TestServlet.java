@@ -41,7 +41,13 @@ public class TestServlet extends HttpServlet
             return;
         }
         
-        assert authBasicHeader.substring(0,6).equals("Basic ");
+        if (!authBasicHeader.regionMatches(true, 0, "Basic ", 0, 6))  {
+            
+            response.setHeader("WWW-Authenticate", "Basic realm=\"Require Test Servlet Login credentials\"");
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+            
+            return;
+        }
         
         String encodedUserPass = authBasicHeader.substring(6);
         Base64.Decoder decoder = Base64.getDecoder();
@@ -96,7 +102,7 @@ public class TestServlet extends HttpServlet
             int totalBytes = 0;
 
             int remainingBufferSize = body.length;
-            while ((numBytes = sis.read(body, totalBytes, remainingBufferSize)) != -1) {
+            while (remainingBufferSize > 0 && (numBytes = sis.read(body, totalBytes, remainingBufferSize)) != -1) {
                 totalBytes += numBytes;
                 remainingBufferSize = body.length - totalBytes;
             }
@@ -157,7 +163,7 @@ public class TestServlet extends HttpServlet
         catch (Throwable t) {
             EssLogger.writeException(t);
             try {
-                response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
                 response.getWriter().print("Internal Server Error.");
                 response.getWriter().close();
             }
