@@ -324,14 +324,13 @@ public class XmlHandler implements IHypWebService
 				
 				if(reqString != null)
 				{
-					// This takes the text between the first "<re" and the first '>' of the whole
-					// request. For "<req_OpenCube><sID>…" it yields "req_OpenCube". Attributes are
+					// This takes the text between the first "<re" and the first '>' after it.
+					// For "<req_OpenCube><sID>…" it yields "req_OpenCube". Attributes are
 					// kept, so "<req_X a=\"1\">" yields "req_X a=\"1\"". If an XML declaration
-					// comes first, its '>' lies before "<re", the check below fails, and
-					// reqElement stays empty.
+					// comes first, its '>' lies before "<re" and is not used.
 					int pos = reqString.indexOf("<re");
 					if (pos >= 0) {
-						int pos2 = reqString.indexOf('>');
+						int pos2 = reqString.indexOf('>', pos);
 						if (pos2 > pos) {
 							reqElement = reqString.substring(pos + 1, pos2); 
 						}
