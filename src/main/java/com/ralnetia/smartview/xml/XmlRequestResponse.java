@@ -1515,9 +1515,9 @@ public class XmlRequestResponse implements IResponse
         if (dim.getDisplay() != null && dim.getDisplay().length() > 0) {
             attrs.addAttribute("", "display", "", "", dim.getDisplay());
         }
-        if (dim.getExpanded() == "0")
+        if ("0".equals(dim.getExpanded()))
             attrs.addAttribute("", "expand", "", "", "0");
-        if (dim.getHidden() == "1")
+        if ("1".equals(dim.getHidden()))
             attrs.addAttribute("", "hidden", "", "", "1");
 
         if (dim.getPageEx()) {
@@ -2337,8 +2337,10 @@ public class XmlRequestResponse implements IResponse
 		// A null array still produces an empty ListClusters response, whereas writeGetCluster and
 		// writeListSessionsResponse send nothing for null input.
 		if (clusters == null) {
-			m_xmlResponse.startResponse("ListClusters");
-			m_xmlResponse.submit();
+			if (m_xmlResponse != null) {
+				m_xmlResponse.startResponse("ListClusters");
+				m_xmlResponse.submit();
+			}
 			return;
 		}
 
@@ -2554,6 +2556,7 @@ public class XmlRequestResponse implements IResponse
                 // A session is borrowed for each audit and is used without a null check, so sID
                 // must identify a session for every iteration.
                 SVSession svSession = SVSession.borrowSession(sID);
+                try {
                 String scName = "";
                 String members = "";
                 String displayText = "";
@@ -2665,6 +2668,9 @@ public class XmlRequestResponse implements IResponse
                 m_xmlResponse.data("members", members);
 
                 m_xmlResponse.endElement("audit");
+                } finally {
+                    SVSession.returnSession(svSession);
+                }
             }
             m_xmlResponse.endElement("audits");
             m_xmlResponse.submit();
@@ -2999,7 +3005,7 @@ public class XmlRequestResponse implements IResponse
     {
         if (m_xmlResponse != null)
         {
-            m_xmlResponse.startResponse("ExecuteCalcScriptAsString");
+            m_xmlResponse.startResponse("GetCalcScriptAsString");
             m_xmlResponse.data("sID", sID);
             m_xmlResponse.data("calcScriptContent", calcResponse);
             m_xmlResponse.submit();
@@ -4082,7 +4088,7 @@ public class XmlRequestResponse implements IResponse
     if (t instanceof SmartSliceError) {
       writeException(((SmartSliceError)t).getActualException()); 
       return;
-    } else if (t.getClass().isInstance(new EssException())) {
+    } else if (t instanceof EssException) {
       writeException((EssException)t);
       return;
     } else if(t instanceof SmartViewException) {
@@ -4722,10 +4728,10 @@ public class XmlRequestResponse implements IResponse
         Preference p = grid.getPreferences();
         // With no preferences on the grid, an empty "preferences" element is still written.
         if(p != null) {
-          writePreference(p, requestTag);
+          writePreference(p, sessionId);
         }
         m_xmlResponse.endElement("preferences");
-        writeGrid(requestTag, grid);
+        writeGrid(sessionId, grid);
       }
       writeProfile();
       m_xmlResponse.submit();
