@@ -311,7 +311,8 @@ public class CommandConsole
             	{
             		System.out.println("Please sign on");
             	}
-	            System.out.println(result);
+	            if (null != result)
+	                System.out.println(result);
             }
             catch(Exception t)
             {
@@ -375,7 +376,8 @@ public class CommandConsole
             	{
             		System.out.println("Please sign on");
             	}
-	            System.out.println(result);
+	            if (null != result)
+	                System.out.println(result);
             }
             catch(Exception t)
             {
@@ -516,7 +518,8 @@ public class CommandConsole
 
     /**
      * Returns true only when the user confirms exit. An exception thrown inside the loop is
-     * printed and the loop goes on, so false comes back only from a failure outside the inner try.
+     * printed and the loop goes on, so false comes back only from end of input or a failure
+     * outside the inner try.
      */
     public boolean runInterpreter()
     {
@@ -531,9 +534,9 @@ public class CommandConsole
                 try
                 {
                     cmd = m_reader.readLine();
-                    // End of input gives null, which skips the prompt and reads again.
+                    // End of input gives null, which leaves the interpreter.
                     if (cmd == null)
-                        continue;
+                        return false;
 
                     // Trimming lets commands with leading or trailing spaces still match by name.
                     cmd = EssObject.trimBothSides(cmd);                    
