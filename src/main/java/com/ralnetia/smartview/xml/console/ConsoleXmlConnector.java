@@ -182,11 +182,18 @@ class ConsoleXmlConnector
 	private String makeReqConnectToProvider()
 	{
 		String ret =  "<req_ConnectToProvider>  " +
-                "<usr>" + m_userName + "</usr>" +
-                "<pwd>" + m_password + "</pwd>" +
+                "<usr>" + escapeXml(m_userName) + "</usr>" +
+                "<pwd>" + escapeXml(m_password) + "</pwd>" +
         		"<lngs enc=\"1\">EN</lngs> " +
         		"</req_ConnectToProvider>";
 		return ret;
+	}
+	
+	private static String escapeXml(String s)
+	{
+		if (s == null)
+			return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	
@@ -251,11 +258,11 @@ class ConsoleXmlConnector
 	private String makeReqSetComponentStatus(String clusterName, String status, String componentName)
 	{
 	    String statusText = "Unavailable";
-		if(status == "0")
+		if("0".equals(status))
 		{
 		    statusText = "Disabled";
 		}
-		else if(status == "1")
+		else if("1".equals(status))
 		{
 		    statusText = "Enabled";
 		}
@@ -321,11 +328,30 @@ class ConsoleXmlConnector
 	    
 	    String response = null;
 	    ret = "";
-	    for (int i = 0; i < requests.length; i++)
+	    int i = 0;
+	    try
 	    {
-	        response = doUrlConnection((String)requests[i]);
-	        ret+= response+'\n';
-	        ret+='\n';
+	        for (; i < requests.length; i++)
+	        {
+	            response = doUrlConnection((String)requests[i]);
+	            ret+= response+'\n';
+	            ret+='\n';
+	        }
+	    }
+	    finally
+	    {
+	        // The last request is the logout; send it even when an earlier request failed.
+	        if (i < requests.length - 1)
+	        {
+	            try
+	            {
+	                doUrlConnection((String)requests[requests.length - 1]);
+	            }
+	            catch(Exception e)
+	            {
+	                // already logged by doUrlConnection
+	            }
+	        }
 	    }
 
 	    return ret;
