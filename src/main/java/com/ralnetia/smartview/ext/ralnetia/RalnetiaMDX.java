@@ -308,7 +308,8 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 						}
 					}
           			if (drillThroughEnabled && dataSet.isDrillThrough(
-						      ((i - rowDims) * colAxis.getTupleCount()) + (j - colDims))) {
+						      ((i - rowDims) * colAxis.getTupleCount()) + (j - colDims))
+						      && gValue != EssGValue.MEANINGLESS && gValue != EssGValue.BLANK) {
 						gValue.setAttributesValue(gValue.getAttributesValue()
 							| 0x80);
           			}
