@@ -665,16 +665,9 @@ public class RalnetiaDataSource implements IApsDataSource, IDTSDataSource {
      */
     @Override
     public EssMemberProperties[] findMember(FindMemberIn fmi) throws Exception {
-        // Any failure is swallowed and gives an empty array, never null.
-        EssMemberProperties[] props;
-        try {
-            RalnetiaProvider p = null;
-            p = new RalnetiaProvider();
-            props = p.findMembers(fmi);
-        } catch (Exception e) {
-            props = new EssMemberProperties[0];
-        }
-        return props;
+        RalnetiaProvider p = null;
+        p = new RalnetiaProvider();
+        return p.findMembers(fmi);
     }
 
     /**
