@@ -357,6 +357,7 @@ public class AnalyticDataPoint
         String sessionID = input.getSessionID();
         SVSession svSession = SVSession.borrowSession(sessionID);
         svSession.getDataSource();
+        SVSession.returnSession(svSession);
         
         QueryDescriptor[] fqs = null;
         QueryDescriptor qd = input.getFunctionQuery();
