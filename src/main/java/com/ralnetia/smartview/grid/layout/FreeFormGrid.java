@@ -388,10 +388,9 @@ public abstract class FreeFormGrid
             String dimName = dim.getName();
             dimIdx = 0;
 
-            // A non-empty POV index map must contain every dimension name. A missing name yields
-            // null, and unboxing that null throws NullPointerException.
+            // A dimension with no entry in the POV index map takes its dimension number.
             if (sliceGrid.getPovIndexMap() != null
-                    && sliceGrid.getPovIndexMap().size() > 0)
+                    && sliceGrid.getPovIndexMap().get(dimName) != null)
             {
                 dimIdx = ((Integer) sliceGrid.getPovIndexMap().get(dimName))
                         .intValue();
