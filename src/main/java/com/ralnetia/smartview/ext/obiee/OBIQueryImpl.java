@@ -1259,7 +1259,7 @@ public class OBIQueryImpl {
          } 
          gpd.getDimTable().put(dimMemberName, isDrillable);
       }
-      SVSession.registerSession(thisSession);
+      SVSession.returnSession(thisSession);
       thisSession = null;
       gpd.setStartMeasures (startMeasureCol);
    }
