@@ -94,8 +94,16 @@ public class MessageBundle
     {
     }
     if (session != null) {
-      if (session.getLocale() != null)
-        return getBundle(bundleName, session.getLocale());
+      Locale locale = session.getLocale();
+      try
+      {
+        SVSession.returnSession(session);
+      }
+      catch (EssException e)
+      {
+      }
+      if (locale != null)
+        return getBundle(bundleName, locale);
     }
     return getBundle(bundleName, Locale.getDefault());
   }
