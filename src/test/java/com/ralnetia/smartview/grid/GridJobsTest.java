@@ -174,6 +174,24 @@ class GridJobsTest {
     }
 
     @Test
+    void writeBackOfAGridWithTwoSlicesAnswersBoth() throws Exception {
+        String one = String.format(grid(String.format(DIMS, "Cream Soda", "New York", "Budget"), 2, "", "Sales", "Jan", ""), "");
+        String slice = one.substring(one.indexOf("<slice "), one.indexOf("</slices>"));
+        String answer = send("WriteBack", session(), prefs("") + one.replace("</slices>", slice + "</slices>"));
+        assertEquals(3, answer.split("<slice ").length, answer);
+    }
+
+    @Test
+    void getValsTakesTheDimensionForABlankEntryWithoutPov() throws Exception {
+        String cells = "<dim name=\"Year\">Mar|Mar</dim><dim name=\"Measures\">Sales|Sales</dim>"
+                + "<dim name=\"Product\">Cream Soda|Cream Soda</dim><dim name=\"Market\">New York|New York</dim>"
+                + "<dim name=\"Scenario\">|Scenario</dim>";
+        String answer = send("GetVals", session(), "<alsTbl>none</alsTbl><getTxt>0</getTxt><pov></pov><cells>" + cells + "</cells>");
+        List<String> v = vals(answer);
+        assertTrue(!v.get(0).isEmpty() && v.get(0).equals(v.get(1)), answer);
+    }
+
+    @Test
     void getValsAndSetValsReadAndWriteCells() throws Exception {
         String sid = session();
         String cells = "<dim name=\"Year\">Mar|Qtr1|Mar</dim><dim name=\"Measures\">Sales|Sales|Sales</dim>"

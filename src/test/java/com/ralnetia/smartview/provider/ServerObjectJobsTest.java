@@ -64,7 +64,7 @@ class ServerObjectJobsTest {
 
         String text = post("<req_GetCalcScriptAsString><sID>" + sid + "</sID><calcScriptName>BudMisc</calcScriptName>"
                 + "<type>calc</type></req_GetCalcScriptAsString>");
-        assertTrue(tag(text, "calcScriptContent").contains("\"Misc\" = \"Marketing\" * 0.5;"), text);
+        assertTrue(text.contains("<res_GetCalcScriptAsString>") && tag(text, "calcScriptContent").contains("\"Misc\" = \"Marketing\" * 0.5;"), text);
         assertTrue(error(post("<req_GetCalcScriptAsString><sID>" + sid + "</sID><calcScriptName>NoSuchCalc</calcScriptName>"
                 + "<type>calc</type></req_GetCalcScriptAsString>")).contains("NoSuchCalc does not exist"));
 

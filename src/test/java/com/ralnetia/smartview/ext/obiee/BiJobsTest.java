@@ -76,6 +76,9 @@ class BiJobsTest {
         assertEquals("Sales", tag(apps, "apps"), apps);
         assertTrue(openApp(sid, "admin", "password").contains("<res_OpenApplication>"));
         String dims = post("<req_EnumDims><sID>" + sid + "</sID><alsTbl>none</alsTbl></req_EnumDims>");
+        // the first listing of a session answers the dimensions it reads from the server
+        String first = post("<req_EnumDims><sID>" + open() + "</sID><alsTbl>Default</alsTbl></req_EnumDims>");
+        assertTrue(first.contains("name=\"[Periods].[Month]\""), first);
         // the measures (the fact table's columns) first, then every dimension column in table and column order
         assertTrue(dims.contains("<dim id=\"0\" name=\"[MEASURES].[ALL]\" alias=\"All Measures\" type=\"Accounts\"/>"
                 + "<dim id=\"1\" name=\"[Products].[Product Line]\" alias=\"Product Line\" type=\"None\"/>"

@@ -2,6 +2,8 @@ package com.ralnetia.smartview.xml.console;
 
 import static com.ralnetia.smartview.WebAppServer.connect;
 import static com.ralnetia.smartview.WebAppServer.post;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnetia.smartview.WebAppServer;
@@ -10,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 /** The command console's typed commands against the test web app, through CommandConsole and ConsoleXmlConnector. */
@@ -49,6 +52,7 @@ class CommandConsoleTest {
         String[] steps = out.split("Command: ");
         // a wrong password is reported and leaves the console signed off
         assertHas(out, "Error: User admin does not exist or password is incorrect\n\nSVP>Please sign on");
+        assertFalse(out.contains("Please sign on\nnull"), out);
         assertHas(steps[2], "The provider url is registered.");
         assertHas(steps[3], "listClusters\n", "consoleC");
         assertHas(steps[4], "<component status=\"Enabled\" enc=\"1\">host9/Sample/Basic</component>");
@@ -61,5 +65,17 @@ class CommandConsoleTest {
         assertHas(steps[13], "The cluster is removed.");
         assertHas(steps[14], "Cluster consoleC does not exist", "Version: 7.1.4", "Enter prompt symbol:",
                 "ADM>\n0. quit/exit", "ADM>Exit the command console [y/n] ?");
+    }
+
+    @Test
+    void endOfInputLeavesTheConsole() {
+        InputStream in = System.in;
+        try {
+            System.setIn(new ByteArrayInputStream("help\n".getBytes(StandardCharsets.UTF_8)));
+            assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(20),
+                    () -> new CommandConsole("SVP>", false, false, false).runInterpreter()));
+        } finally {
+            System.setIn(in);
+        }
     }
 }
