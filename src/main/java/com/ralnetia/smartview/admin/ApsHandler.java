@@ -779,12 +779,12 @@ public class ApsHandler
 		apsHandler.doKill(sessionID);
 	}
 
-	public void doChangePassword(String sessionID, String serverName,
-			String userName, String passwordOld, String passwordNew)
+	public void doChangePassword(String sessionID, String userName,
+			String passwordNew, String passwordOld, String serverName)
 					throws Exception
 	{
 		ISmartView apsHandler = getApsHandler(sessionID);
-		apsHandler.doChangePassword(sessionID, serverName, userName,passwordOld,passwordNew);
+		apsHandler.doChangePassword(sessionID, userName, passwordNew,passwordOld,serverName);
 
 	}
 

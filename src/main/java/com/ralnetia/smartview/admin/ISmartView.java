@@ -150,9 +150,9 @@ public interface ISmartView
 	public void doKill(String sessionId) throws Exception;
 
 	/**
-	 * No session id; the host and both passwords are passed directly.
+	 * The session, the user, the new and the old password, and the server, in the order of the request.
 	 */
-	public void doChangePassword( String cpAppHost, String appUser, String oldpassword,String newPWD, String options) throws Exception;
+	public void doChangePassword( String sessionId, String userName, String newPassword,String oldPassword, String serverName) throws Exception;
 
 	public void getDimensionsInfo(Query query) throws Exception;
 

@@ -2540,13 +2540,13 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 	}
 
 	@Override
-	public void doChangePassword(String sID, String newPassword, String oldPassword, String userName, String serverToken) throws Exception {
+	public void doChangePassword(String sID, String userName, String newPassword, String oldPassword, String serverName) throws Exception {
 
         EssLogger.logDebug("Reached doChangePassword");
 
        	try{
 
-			m_provider.setPassword(sID,serverToken,newPassword,userName,oldPassword);
+			m_provider.setPassword(sID,serverName,userName,oldPassword,newPassword);
 			m_xmlResponse.writeDoChangePasswordResponse(sID);
 
         }

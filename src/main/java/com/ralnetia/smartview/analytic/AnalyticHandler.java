@@ -1988,12 +1988,11 @@ public class AnalyticHandler implements ISmartView
     public void doKill(String a) throws Exception {
     }
 
-    public void doChangePassword(String sid, String user, String newPswd, String ConfirmPswd, String OldPswd) throws Exception
+    public void doChangePassword(String sid, String user, String newPswd, String oldPswd, String server) throws Exception
     {
-        // The data source takes the passwords in a different order from this method: old password,
-        // user, confirmation, new password. Keep this order when either signature changes.
+        // The data source takes the server first and the old password before the new one.
         // Exceptions here are not caught and go straight to the caller.
-        datasource.changePassword(sid, OldPswd, user, ConfirmPswd, newPswd);
+        datasource.changePassword(sid, server, user, oldPswd, newPswd);
         m_xmlResponse.writeDoChangePasswordResponse(sid);
     }
     public void getDimensionsInfo(Query query) throws Exception {
