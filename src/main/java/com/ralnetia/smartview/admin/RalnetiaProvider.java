@@ -584,7 +584,7 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
 
 		try{
 			SVSession svSession = SVSession.borrowSession(sID);
-			cssToken = svSession.getCSSToken() == null ? null : svSession.getCSSToken();
+			cssToken = svSession.getCSSToken();
 			SVSession.returnSession(svSession);
 			m_xmlResponse.writeGetSSOTokenResponse(cssToken);
 

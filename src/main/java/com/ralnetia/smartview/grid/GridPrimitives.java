@@ -4027,7 +4027,7 @@ public class GridPrimitives implements Validation {
 		Locale locale = null;
 		try
 		{
-			SVSession session = (SVSession)SVSession.borrowSession(sessionID);
+			SVSession session = SVSession.borrowSession(sessionID);
 			locale = session.getLocale();
 			SVSession.returnSession(session);
 
@@ -4216,7 +4216,7 @@ public class GridPrimitives implements Validation {
 
     	try
     	{
-    		session = (SVSession)SVSession.borrowSession(in.getSessionID());
+    		session = SVSession.borrowSession(in.getSessionID());
 	        boolean isHyperionSDK = session.isBPMDrillThrough();
 
 	        ResourceBundle rbundle = MessageBundle.getBundle("com.ralnetia.smartview.grid.resources.grid", in.getSessionID());
@@ -4405,7 +4405,7 @@ public class GridPrimitives implements Validation {
 
         StringBuffer token = new StringBuffer();
         try {
-            SVSession tokenSession = (SVSession)SVSession.borrowSession(in.getSessionID());
+            SVSession tokenSession = SVSession.borrowSession(in.getSessionID());
             String sToken = tokenSession.getCSSToken();
             SVSession.returnSession(tokenSession);
             if (sToken != null) {
@@ -4488,7 +4488,7 @@ public class GridPrimitives implements Validation {
             }
         }
         try {
-           SVSession s = (SVSession)SVSession.borrowSession(session_id);
+           SVSession s = SVSession.borrowSession(session_id);
             attrs.append("&attribute=system.ds.ralnetia");
             String olapServer = s.getOlapServerName();
             if (olapServer != null && olapServer.length() != 0) {
