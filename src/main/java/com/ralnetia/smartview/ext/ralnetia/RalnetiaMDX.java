@@ -64,10 +64,6 @@ public class RalnetiaMDX extends EdsMDXImpl implements MDXProvider {
 		return inst;
 	}
 
-	private static void createInstance() throws SmartViewException {
-		_instance = new RalnetiaMDX(); //call constructor
-	}
-
 	protected static IProvider getProvider() throws EssException {
 		return EdsProviderImpl.getInstance();
 	}
