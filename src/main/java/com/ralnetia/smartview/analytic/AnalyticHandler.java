@@ -2083,7 +2083,7 @@ public class AnalyticHandler implements ISmartView
         EssLogger.logDebug("Reached AnalyticHandler.getDescriptions");
     }
 
-    public void checkPrivilegesForModelling(DataSource ds, String sid, String a, String b, String c) throws Exception
+    public void checkPrivilegesForModelling(DataSource ds, String sid, String userName, String password, String cssToken) throws Exception
     {
         EssLogger.logDebug("Reached checkPrivilegesForModelling");
         TimeMe requestTime = new TimeMe("AnalyticHandler.checkPrivilegesForModelling");
@@ -2099,14 +2099,14 @@ public class AnalyticHandler implements ISmartView
 
         try
         {
-            hasAdminPrivileges = datasource.hasAdminPrivileges(ds, sid, a, b, c);
+            hasAdminPrivileges = datasource.hasAdminPrivileges(ds, sid, userName, password, cssToken);
 
             // Admins receive both sets:
             // "ModifyProviderProperties|AddCubeViews|EditCubeViews|DeleteCubeViews". Other users
             // receive the modelling set, or "" when they lack modelling rights.
             if(!hasAdminPrivileges)
             {
-                hasModellingPrivileges = datasource.checkPrivilegesForModelling(ds, sid, a, b, c);
+                hasModellingPrivileges = datasource.checkPrivilegesForModelling(ds, sid, userName, password, cssToken);
                 userPrivileges = modellingPrivileges;
                 userPrivileges = hasModellingPrivileges ? userPrivileges : "";
             }
