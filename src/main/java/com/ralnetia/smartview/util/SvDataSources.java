@@ -140,11 +140,7 @@ public class SvDataSources
     else {
       String cvFile = cubeViewFile(folderStructure, ds.getName());
       if (doNotOverWrite && RegistryInterfacer.getTextualFileContent(cvFile) != null) {
-        SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + cvFile, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + cvFile);
-
-        ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
-
-        throw ve;
+        throw cubeViewExists(cvFile);
       }
       RegistryInterfacer.setTextualFileContent(cvFile, extractXml(CUBEVIEW, xml));
     }
@@ -364,25 +360,21 @@ public class SvDataSources
     return inputStr.replace(s1, s2);
   }
 
+  private static SmartViewException cubeViewExists(String file) {
+    SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + file, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + file);
+
+    ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
+
+    return ve;
+  }
+
   private void renameCubeView(String srcFile, String targetFile)
     throws Exception
   {
     String xml = RegistryInterfacer.getTextualFileContent(srcFile);
-    // A source with no content throws 10008 before anything is removed.
-    if (xml == null) {
-      SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile);
-
-      ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
-
-      throw ve;
-    }
-
-    if (RegistryInterfacer.getTextualFileContent(targetFile) != null) {
-      SmartViewException ve = new SmartViewException(10008, 10008, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile, MessageBundle.getMessage("COMMON_PROVIDER_CV_EXISTS") + "-" + targetFile);
-
-      ve.setLogMessage(EssGeneralMessage.getSystemMessageString("COMMON_PROVIDER_CV_EXISTS", EssGlobalStrings.NOARGS, 5));
-
-      throw ve;
+    // A source with no content, or a target that exists, throws 10008 before anything is removed.
+    if (xml == null || RegistryInterfacer.getTextualFileContent(targetFile) != null) {
+      throw cubeViewExists(targetFile);
     }
 
     // The target is written before the source is removed.
