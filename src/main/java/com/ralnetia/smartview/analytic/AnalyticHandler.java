@@ -2107,8 +2107,7 @@ public class AnalyticHandler implements ISmartView
             if(!hasAdminPrivileges)
             {
                 hasModellingPrivileges = datasource.checkPrivilegesForModelling(ds, sid, userName, password, cssToken);
-                userPrivileges = modellingPrivileges;
-                userPrivileges = hasModellingPrivileges ? userPrivileges : "";
+                userPrivileges = hasModellingPrivileges ? modellingPrivileges : "";
             }
             else
                 userPrivileges = adminPrivileges + "|" + modellingPrivileges;
