@@ -3446,7 +3446,8 @@ private static final String RESOURCE_BASE = "com.ralnetia.smartview.resources.sv
                                             String usrName,
                                             String password,
                                             String cssToken) throws Exception{
-        m_provider.getUserOrGroupAccess(sessionId, usrName, password);
+        if (m_provider.getUserOrGroupAccess(sessionId, usrName, password) != IEssCube.EEssCubeAccess.DESIGN_CUBE)
+            throw new SmartViewException(new EssException("INSUFFICIENT_PRIVILEGES_CV", new Object[] {usrName}, 5, 5));
 
     }
 
