@@ -239,7 +239,7 @@ public class ApsHandler
 			ISmartView apsHandler = createApsHandler(ds.getType());
 			ds.setSrv(session.getOlapServerName());
 			ds.setApp(session.getAppName());
-			ds.setApp(session.getCubeName());
+			ds.setCube(session.getCubeName());
 			apsHandler.getProviderProperties(sid, ds);
 		}
 		else if(dataSource == 3)
@@ -274,7 +274,7 @@ public class ApsHandler
 			ISmartView apsHandler = createApsHandler(ds.getType());
 			ds.setSrv(session.getOlapServerName());
 			ds.setApp(session.getAppName());
-			ds.setApp(session.getCubeName());
+			ds.setCube(session.getCubeName());
 			apsHandler.setProviderProperties(svProperties, ds);
 		}
 		else if(dataSource == 3)
@@ -1404,7 +1404,7 @@ public class ApsHandler
 			ISmartView apsHandler = createApsHandler(dataSource1.getType());
 			dataSource1.setSrv(session.getOlapServerName());
 			dataSource1.setApp(session.getAppName());
-			dataSource1.setApp(session.getCubeName());
+			dataSource1.setCube(session.getCubeName());
 			apsHandler.checkUserPrivilegesForSmartSliceMngt(sessionID, dataSource1);
 		}
 	}
