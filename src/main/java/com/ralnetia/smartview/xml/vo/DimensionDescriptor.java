@@ -102,6 +102,10 @@ public class DimensionDescriptor {
         dmdEx.setHidden(hidden);
         dmdEx.setFilterBasedDescriptor(filterBasedDescriptor);
         dmdEx.setFilterString(filterString);
+        dmdEx.setEnforceFilter(enforceFilter);
+        dmdEx.setAllMembersAllowed(allMembersAllowed);
+        dmdEx.setMembersEx(membersEx);
+        dmdEx.setMember(member);
         return dmdEx;
     }
 
