@@ -83,6 +83,7 @@ public class OBIDatasource implements IApsDataSource {
 		} catch (EssException e3) {
 			throw e3;
 		} catch (Exception e2) {
+			throw e2;
 		} catch (Throwable t2) {
 			
 		}
@@ -156,6 +157,7 @@ public class OBIDatasource implements IApsDataSource {
 		try {
 			cubes = OBIMainImpl.listCubes(sid, token, iss);
 		} catch (Exception e2) {
+			throw e2;
 		} catch (Throwable t2) {
 			
 		}
@@ -465,7 +467,10 @@ public class OBIDatasource implements IApsDataSource {
 		}
 		
 		
+		}catch (EssException te){
+			throw te;
 		}catch (Exception te){
+			throw new EssException(te);
 		}
 		return newGrid;
 	}
@@ -1221,6 +1226,7 @@ public class OBIDatasource implements IApsDataSource {
 	private static boolean isMeasures(String sid, String nodeName) throws Exception {
 		SVSession session = SVSession.borrowSession(sid);
 		EssMemberProperties[] mmdimlist = session.getDimensionList("none");
+		EssMemberProperties[] meprop = session.getMeasuresDimList();
 		SVSession.returnSession(session);
 		if (mmdimlist == null){
 			return false;
@@ -1233,7 +1239,6 @@ public class OBIDatasource implements IApsDataSource {
 			}	
 		}
 	
-		EssMemberProperties[] meprop = session.getMeasuresDimList();
 		len = meprop.length;
 		for(int i = 0 ; i < len; i++){
 			String currName = meprop[i].szUniqueName;

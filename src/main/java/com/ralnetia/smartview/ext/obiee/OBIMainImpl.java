@@ -112,7 +112,7 @@ public class OBIMainImpl {
         catch (Exception e)
         {
             EssLogger.writeException(e);
-            return s;
+            throw new EssException(e);
         }
         finally{
             closeConnection(conn);
