@@ -79,7 +79,7 @@ public class FilterGrid {
     /**
      * Adds filter members into a vector
      */
-    private void addMembers (String memberName) {
+    private void addMembers (String memberName) throws EssException {
 
         // A plain member name has a null second argument because it came from no filter
         // expression.
@@ -132,6 +132,7 @@ public class FilterGrid {
             } catch (EssException e) {
                 EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[] {mdxStr}, ""); //$NON-NLS-1$
                 EssLogger.writeException(e);
+                throw e;
             } catch (Throwable t) {
                 EssLogger.logError(RESOURCE_BASE, MDX_QUERY_KEY, new Object[] {mdxStr}, ""); //$NON-NLS-1$
                 EssLogger.writeException(t);
@@ -143,7 +144,7 @@ public class FilterGrid {
      * Process last dimension: PAGE, POV or FILTER.
      * @param dims
      */
-    public void addLastDimension(Vector dims) {
+    public void addLastDimension(Vector dims) throws EssException {
 
         //Iterate thru selected filter dims
         DimensionDescriptor dd = (DimensionDescriptor) dims.lastElement();
