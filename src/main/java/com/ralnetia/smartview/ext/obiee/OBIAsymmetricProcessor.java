@@ -416,6 +416,9 @@ public class OBIAsymmetricProcessor {
              String[][] newStatusGrid = new String[newRowsDim][];
              String[][] newTextGrid = new String[newRowsDim][];
              String[][] newEnumGrid = new String[newRowsDim][];
+             String[][] newDataFormatGrid = new String[newRowsDim][];
+             String[][] filterGrid = returnSlice.getFilterGrid();
+             String[][] newFilterGrid = filterGrid == null ? null : new String[newRowsDim][];
              
              
              // copy the row pov members 
@@ -434,12 +437,16 @@ public class OBIAsymmetricProcessor {
                      System.arraycopy(statusGrid, 0, newStatusGrid, 0, oldRowDatasStartingPoint);
                      System.arraycopy(textGrid, 0, newTextGrid, 0, oldRowDatasStartingPoint);
                      System.arraycopy(enumGrid, 0, newEnumGrid, 0, oldRowDatasStartingPoint);
+                     System.arraycopy(dataFormatGrid, 0, newDataFormatGrid, 0, oldRowDatasStartingPoint);
+                     if (filterGrid != null) System.arraycopy(filterGrid, 0, newFilterGrid, 0, oldRowDatasStartingPoint);
                      
                      newVals[newRowCounter] = vals[r];
                      newTypes[newRowCounter] = types[r];
                      newStatusGrid[newRowCounter] = statusGrid[r];
                      newTextGrid[newRowCounter] = textGrid[r];
                      newEnumGrid[newRowCounter] = enumGrid[r];
+                     newDataFormatGrid[newRowCounter] = dataFormatGrid[r];
+                     if (filterGrid != null) newFilterGrid[newRowCounter] = filterGrid[r];
                      
                      newRowCounter++;
                  }
@@ -456,12 +463,16 @@ public class OBIAsymmetricProcessor {
              String[] statusColLine;
              String[] textColLine;
              String[] enumColLine;      
+             String[] dataFormatColLine;
+             String[] filterColLine;
              
              String[] currentColLine;
              short[] typeCurrentColLine;
              String[] statusCurrentColLine;
              String[] textCurrentColLine;
              String[] enumCurrentColLine;      
+             String[] dataFormatCurrentColLine;
+             String[] filterCurrentColLine;
              
              // Header rows are rebuilt too, so column headers above dropped columns are removed
              // along with their data.
@@ -471,12 +482,16 @@ public class OBIAsymmetricProcessor {
                  statusColLine = new String[newColsDim];
                  textColLine = new String[newColsDim];
                  enumColLine = new String[newColsDim];
+                 dataFormatColLine = new String[newColsDim];
+                 filterColLine = new String[newColsDim];
                  
                  currentColLine = newVals[nr];
                  typeCurrentColLine = newTypes[nr];
                  statusCurrentColLine = newStatusGrid[nr];
                  textCurrentColLine = newTextGrid[nr];
                  enumCurrentColLine = newEnumGrid[nr];
+                 dataFormatCurrentColLine = newDataFormatGrid[nr];
+                 filterCurrentColLine = filterGrid == null ? null : newFilterGrid[nr];
                  
                  // A row left null here stays null in the new grid.
                  if (currentColLine == null) {
@@ -490,6 +505,8 @@ public class OBIAsymmetricProcessor {
                      System.arraycopy( statusCurrentColLine, col, statusColLine, col, 1);
                      System.arraycopy( textCurrentColLine, col, textColLine, col, 1);
                      System.arraycopy( enumCurrentColLine, col, enumColLine, col, 1);
+                     System.arraycopy( dataFormatCurrentColLine, col, dataFormatColLine, col, 1);
+                     if (filterCurrentColLine != null) System.arraycopy( filterCurrentColLine, col, filterColLine, col, 1);
                  }
                  
                  int newColCounter = startColFromGrid;
@@ -502,6 +519,8 @@ public class OBIAsymmetricProcessor {
                          System.arraycopy( statusCurrentColLine, oc, statusColLine, newColCounter, 1);
                          System.arraycopy( textCurrentColLine, oc, textColLine, newColCounter, 1);
                          System.arraycopy( enumCurrentColLine, oc, enumColLine, newColCounter, 1);
+                         System.arraycopy( dataFormatCurrentColLine, oc, dataFormatColLine, newColCounter, 1);
+                         if (filterCurrentColLine != null) System.arraycopy( filterCurrentColLine, oc, filterColLine, newColCounter, 1);
                          
                          newColCounter++;
                      }
@@ -511,6 +530,8 @@ public class OBIAsymmetricProcessor {
                  newStatusGrid[nr] = statusColLine;
                  newTextGrid[nr] = textColLine;
                  newEnumGrid[nr] = enumColLine;
+                 newDataFormatGrid[nr] = dataFormatColLine;
+                 if (filterGrid != null) newFilterGrid[nr] = filterColLine;
              }
              
              // Dimensions and arrays are set together so the slice stays consistent with its new
@@ -523,6 +544,8 @@ public class OBIAsymmetricProcessor {
              returnSlice.setStatusGrid(newStatusGrid);
              returnSlice.setTextGrid(newTextGrid);
              returnSlice.setEnumGrid(newEnumGrid);
+             returnSlice.setDataFormatGrid(newDataFormatGrid);
+             returnSlice.setFilterGrid(newFilterGrid);
          }
          
          //getOriginal
