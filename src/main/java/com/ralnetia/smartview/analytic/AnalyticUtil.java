@@ -689,9 +689,9 @@ public class AnalyticUtil
 
                 String[] colMembers = new String[uniqueGroup.size()];
                 uniqueGroup.toArray(colMembers);
-                // In this branch the dimension field takes the first zoom member's unique name,
+                // In this branch the dimension field takes the first zoom member's dimension name,
                 // not a value from getDimensionName.
-                row.setDim(allZoomInMembers[0].szUniqueName);
+                row.setDim(allZoomInMembers[0].szDimName);
                 row.setId((short) 0);
                 row.setMembers(colMembers);
             }
