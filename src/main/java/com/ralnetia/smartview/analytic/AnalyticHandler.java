@@ -678,8 +678,8 @@ public class AnalyticHandler implements ISmartView
 
         boolean getMemberAttributes = getBooleanValue(enumMembers.getGetAtts());
         boolean allGenerations = getBooleanValue(enumMembers.getAllGenerations());
-        // The request must carry a filter, since its name is read without a null check.
-        String filter = enumMembers.getFilter().getName();
+        // A request without a filter lists the dimension's hierarchy.
+        String filter = enumMembers.getFilter() == null ? "Hierarchy" : enumMembers.getFilter().getName();
 
         //Resolve the alias value
         QueryDescriptor cubeView = enumMembers.getCubeView();

@@ -156,7 +156,7 @@ private static EssMemberProperties[] appendMembers( EssMemberProperties[] first,
 public static EssMemberProperties[] enumMembers( EnumMembersIn pEnumMembersIn ) throws Exception
 {
 	EssMemberProperties ret[] = new EssMemberProperties[0];
-	String member = pEnumMembersIn.getFilter().getArgs()[0][1];
+	String member = pEnumMembersIn.getFilter() == null ? pEnumMembersIn.getDim() : pEnumMembersIn.getFilter().getArgs()[0][1];
 	
 	MemberInfo minfo = new MemberInfo();
 	minfo.generateMemberInfo(member);
