@@ -225,5 +225,10 @@ class AdminJobsTest {
         // without a data source the session's opened cube is checked; user1 may write but not design it
         String a = req("CheckUserPrivileges", open("user1", "password1"), "<usr>user1</usr><pwd>password1</pwd>");
         assertHas(a, "<res_CheckUserPrivileges><privileges></privileges>");
+        // a data source without type is checked by the provider itself: only design access passes
+        String noType = "<dataSource type=\"\" srv=\"localhost\" app=\"Sample\" cube=\"Basic\"/>";
+        assertEquals("", req("CheckUserPrivileges", open("admin", "password"), "<usr>admin</usr><pwd>password</pwd>" + noType));
+        assertHas(req("CheckUserPrivileges", open("user1", "password1"), "<usr>user1</usr><pwd>password1</pwd>" + noType),
+                "<exception", "User user1 does not have sufficient privileges to modify the cube view.");
     }
 }

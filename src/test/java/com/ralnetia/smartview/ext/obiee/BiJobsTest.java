@@ -98,6 +98,10 @@ class BiJobsTest {
         assertTrue(unknown.contains("<exception errcode=\"20001\""), unknown);
         String open = openApp(sid, "user1", "password");
         assertTrue(open.contains("<exception errcode=\"20001\""), open);
+        // a listing that fails on its way to the server answers an error, not an empty answer
+        String noUrl = post("<req_ListApplications><sID>" + sid + "</sID><usr>admin</usr><pwd>password</pwd><srv>localhost</srv>"
+                + "<type>obiee</type></req_ListApplications>");
+        assertTrue(noUrl.contains("<exception"), noUrl);
     }
 
     @Test
@@ -107,6 +111,11 @@ class BiJobsTest {
                 + "</alsTbl><memberFilter><filter name=\"Descendants\"><arg>[Products].[Brand]</arg></filter></memberFilter></req_EnumMembers>");
         assertEquals("[Products].[Brand]|[Products].[Brand].[Apple]|[Products].[Brand].[Cola]|[Products].[Brand].[Lemonade]"
                 + "|[Products].[Brand].[Orange]", tag(brands, "mbrs"), brands);
+        // without a filter: the column's values
+        String all = post("<req_EnumMembers><sID>" + sid + "</sID><dim>[Products].[Brand]</dim><getAtts>0</getAtts><alsTbl>none"
+                + "</alsTbl></req_EnumMembers>");
+        assertEquals("[Products].[Brand].[Apple]|[Products].[Brand].[Cola]|[Products].[Brand].[Lemonade]|[Products].[Brand].[Orange]",
+                tag(all, "mbrs"), all);
         String measures = post("<req_EnumMembers><sID>" + sid + "</sID><dim>[MEASURES].[ALL]</dim><getAtts>0</getAtts><alsTbl>none"
                 + "</alsTbl><memberFilter><filter name=\"Descendants\"><arg>[MEASURES].[ALL]</arg></filter></memberFilter></req_EnumMembers>");
         assertEquals("[Facts].[Revenue]|[Facts].[Units]|[Facts].[Cost]", tag(measures, "mbrs"), measures);
@@ -187,6 +196,13 @@ class BiJobsTest {
         String a = post(gridRequest("Refresh", sid, sheet, "", cv));
         assertEquals("||[Facts].[Units]|[Products].[Product Line].[Juices]|[Products].[Brand].[Apple]|1128.0"
                 + "|[Products].[Product Line].[Soft Drinks]|[Products].[Brand].[Cola]|648.0", vals(a), a);
+        // a row without data (no Cola among the juices) drops out; the data formats stay with their cells
+        String dropped = sheet.replace("rows=\"3\"", "rows=\"4\"").replace("end=\"8\"", "end=\"11\"")
+                .replace("[Facts].[Units]|", "[Facts].[Units]|[Products].[Product Line].[Juices]|[Products].[Brand].[Cola]|1|")
+                .replace("7|7|0|", "7|7|0|0|0|2|").replace("</types>", "</types><dataFormat enc=\"1\">|||||cola|||apple|||soft</dataFormat>");
+        String b = post(gridRequest("Refresh", sid, dropped, "", cv));
+        assertEquals(vals(a), vals(b), b);
+        assertEquals("|||||apple|||soft", tag(b, "dataFormat"), b);
     }
 
     @Test
